@@ -1,0 +1,95 @@
+package com.dalbelia.metrovalencia;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalbelia.metrovalencia.data.Station;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one card title per row. The Station fields are used as title, zones, balance, expiry and
+ * extra text. Empty or null fields are skipped.
+ */
+public final class CardTitleAdapter extends ArrayAdapter<Station> {
+
+    /**
+     * Creates a new CardTitleAdapter with the given card titles.
+     * @param context Used as a context in resources
+     * @param items List of card titles to display
+     */
+    public CardTitleAdapter(Context context, ArrayList<Station> items) {
+        super(context, R.layout.card_item, items);
+    }
+
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View rowView = convertView;
+        if(rowView == null) {
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = inflater.inflate(R.layout.cardtitle_item, parent, false);
+        }
+
+        ImageButton infoButton = rowView.findViewById(R.id.infoButton);
+        ImageButton chargeButton = rowView.findViewById(R.id.chargeButton);
+
+        Station card = getItem(position);
+
+        String info = "";
+
+        if(card.lineCode != null && !card.lineCode.equals("")) {
+            info += getContext().getString(R.string.title) + ": " + card.lineCode + "\n";
+        }
+        if(card.description != null && !card.description.equals("")) {
+            info += getContext().getString(R.string.zones) + " " + card.description + "\n";
+        }
+
+        if(card.imageName != null && !card.imageName.equals("")) {
+            // Special case: for these card types a numeric balance is given in cents
+            if(card.lineCode != null && card.lineCode.matches("([Tt]arjeta [U\ufffdu\ufffd]nica)|([Tt]ui[Nn])")
+                    && card.imageName.matches("[0-9]+")) {
+                // For example, "1250" is shown as 12.5 EUR. A double prints no trailing zero.
+                double balance = Double.parseDouble(card.imageName);
+                balance = balance/100;
+                info += getContext().getString(R.string.travel_balance) + ": " + balance + " EUR\n";
+            }
+            else info += getContext().getString(R.string.travel_balance) + ": " + card.imageName + "\n";
+        }
+        if(card.searchTerm != null && !card.searchTerm.equals("")) {
+            info += getContext().getString(R.string.expiration_date) + ": " + card.searchTerm + "\n";
+        }
+        if(card.address != null && !card.address.equals("")) {
+            info += card.address + "\n";
+        }
+        // Removes the newline after the last line.
+        info = info.trim();
+        ((TextView) rowView.findViewById(R.id.title_info)).setText(info);
+        ImageView logo = rowView.findViewById(R.id.title_logo);
+        // The authority name picks the logo and the buttons. EMT hides info, Metrovalencia keeps
+        // both, and any other authority hides both.
+        switch(card.name) {
+            case "EMT Valencia":
+                logo.setImageResource(R.drawable.ic_logo_emt);
+                infoButton.setVisibility(View.GONE);
+                break;
+            case "Metrovalencia":
+                logo.setImageResource(R.drawable.ic_logo_mv);
+                break;
+            default:
+                chargeButton.setVisibility(View.GONE);
+                infoButton.setVisibility(View.GONE);
+                logo.setImageResource(R.drawable.ic_logo_fgv);
+                break;
+        }
+        // Listeners are set on every bind, so a recycled row acts on its current card.
+        chargeButton.setOnClickListener(new ChargeButtonListener(this, card));
+        infoButton.setOnClickListener(new CardInfoButtonListener(this, card));
+
+        return rowView;
+    }
+}

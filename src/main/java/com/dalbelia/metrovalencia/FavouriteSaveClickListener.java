@@ -1,0 +1,62 @@
+package com.dalbelia.metrovalencia;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import com.dalbelia.metrovalencia.card.Card;
+import com.dalbelia.metrovalencia.card.CardStore;
+
+import org.json.JSONArray;
+
+/**
+ * Stores the form's card in the FAVOURITE section, then returns the card fields to the caller
+ * through the launching intent.
+ */
+final class FavouriteSaveClickListener implements View.OnClickListener {
+    final CardEditActivity activity;
+    final CardStore store;
+
+    FavouriteSaveClickListener(CardEditActivity activity, CardStore store) {
+        this.activity = activity;
+        this.store = store;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // This is -1 when the activity was started without a database id.
+        int id = activity.getIntent().getIntExtra("db_id", -1);
+        Card card = activity.getCardFromForm();
+        // For the rest of this method, the balance field carries the database id.
+        card.balance = id;
+        // A frequent card is removed first, so it does not stay in both sections.
+        if (store.isFrequent(card)) store.deleteCard(card);
+        CardStore.CardDatabase db = store.database;
+        SQLiteDatabase writeDatabase = db.getWritableDatabase();
+
+        // Zones are stored as a JSON array string in the agencies column.
+        JSONArray array = new JSONArray(card.zones);
+        String zonesJson = array.toString();
+
+        ContentValues values = new ContentValues();
+        values.put("agencies", zonesJson);
+        values.put("id", card.cardNumber);
+        values.put("description", card.userName);
+        values.put("image_name", card.password);
+
+        values.put("db_section", "FAVOURITE");
+        writeDatabase.insert("cards_table", null, values);
+        writeDatabase.close();
+
+        Intent intent = activity.getIntent();
+        intent.putExtra("id", card.cardNumber);
+        // Returns the id the activity was started with, not a row id from the insert.
+        intent.putExtra("db_id", card.balance);
+        intent.putExtra("description", card.userName);
+        intent.putExtra("imagename", card.password);
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalbelia.metrovalencia;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class TwitterBackKeyListener implements View.OnKeyListener {
+	final MvTwitterActivity activity;
+
+	TwitterBackKeyListener(MvTwitterActivity mvTwitterActivity)
+	{
+		this.activity = mvTwitterActivity;
+	}
+
+	@Override
+	public final boolean onKey(View v, int keyCode, KeyEvent event)
+	{
+		boolean result = false;
+		// Key code 4 is KEYCODE_BACK. It is consumed only while the web view has history.
+		// Otherwise default back handling applies.
+		if (keyCode == 4 && activity.webView.canGoBack())
+		{
+			activity.webView.goBack();
+			result = true;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,12 @@
+package com.dalbelia.metrovalencia.card;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback
+{
+    /**
+     * Success and failure arrive through separate methods, and implementers must handle both.
+     */
+    void onImageLoaded(Bitmap bitmap, String str);
+    void onError(String str);
+}

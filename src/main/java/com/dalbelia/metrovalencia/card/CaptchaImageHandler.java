@@ -1,0 +1,41 @@
+package com.dalbelia.metrovalencia.card;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.b.a.a.i;
+
+import b.a.a.a.e_2;
+
+final class CaptchaImageHandler extends i {
+    final CaptchaPageHandler parent;
+    final String privacyHtml;
+
+    CaptchaImageHandler(final CaptchaPageHandler parent, final String privacyHtml) {
+        super();
+        this.parent = parent;
+        this.privacyHtml = privacyHtml;
+    }
+
+    /**
+     * An empty body gives ParsingError. BitmapFactory returns null for undecodable bytes, so
+     * onImageLoaded can receive a null bitmap.
+     */
+    @Override
+    public final void a(final int statusCode, final e_2[] headers, final byte[] responseBody) {
+        if (responseBody.length > 0) {
+            final Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
+            parent.listener.onImageLoaded(bitmap, privacyHtml);
+        } else {
+            parent.listener.onError("ParsingError");
+        }
+    }
+
+    /**
+     * Reported as ConnectionError whatever the status code.
+     */
+    @Override
+    public final void a(final int statusCode, final e_2[] headers, final byte[] responseBody, final Throwable error) {
+        parent.listener.onError("ConnectionError");
+    }
+}

@@ -1,0 +1,49 @@
+package com.dalbelia.metrovalencia.card;
+
+import android.content.Context;
+
+import com.b.a.a.ad;
+import com.b.a.a.ai;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+// pre-registration (MV)
+final class CaptchaPageHandler extends ai {
+    /**
+     * The privacy block is extracted first and carried to the image handler. If it is missing, the
+     * listener gets ParsingError and no image is requested.
+     */
+    final BitmapCallback listener;
+    final Context context;
+
+    CaptchaPageHandler(final BitmapCallback listener, final Context context) {
+        super();
+        this.listener = listener;
+        this.context = context;
+    }
+
+    @Override
+    public final void a(final String rawHtml) {
+        final Document doc = Jsoup.parse(rawHtml, "UTF-8");
+        final Element element = doc.select("div.privacidad").first();
+        if (element == null) {
+            listener.onError("ParsingError");
+            return;
+        }
+        final String privacyHtml = element.html();
+
+        final ad params = new ad();
+        final String url =
+                "https://www.fgv.es/secure/registro_genera_img.php?&url_base=http%3A%2F%2Fwww.metrovalencia.es";
+
+        // The listener receives the image and the privacy HTML together, in one call.
+        MetroApi.client.a(context, url, params, new CaptchaImageHandler(this, privacyHtml));
+    }
+
+    @Override
+    public final void b(final Throwable t) {
+        listener.onError("ConnectionError");
+    }
+}

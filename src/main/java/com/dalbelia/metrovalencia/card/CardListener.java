@@ -1,0 +1,24 @@
+package com.dalbelia.metrovalencia.card;
+
+/**
+ * Interface definition for callbacks to be invoked when events involving Card
+ * objects happen.
+ */
+public interface CardListener {
+
+	public void onSuccess(final CardInfo card);
+
+	public void onFailure(final Card card);
+
+	public void onRegistrationSuccess(final CardInfo card);
+
+	/**
+	 * callReason is a short code such as "ConnectionError", or a TransitException message.
+	 */
+	public void onRegistrationError(final Card card, final String callReason);
+
+	public void onRechargeSuccess(final CardInfo card);
+
+	public void onError(final Card card, final String callReason);
+
+}

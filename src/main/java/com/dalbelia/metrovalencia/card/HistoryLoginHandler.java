@@ -1,0 +1,40 @@
+package com.dalbelia.metrovalencia.card;
+
+import com.b.a.a.ai;
+
+final class HistoryLoginHandler extends ai {
+    final TextCallback listener;
+    final String cardId;
+    HistoryLoginHandler(final TextCallback listener, final String cardId) {
+        super();
+        this.listener = listener;
+        this.cardId = cardId;
+    }
+
+    /**
+     * The login form check comes first. A table header means success and calls the one-argument
+     * onText.
+     */
+    @Override
+    public final void a(final String response) {
+        if (response.contains("<div id=\"mimetrovalencia_login\"")) {
+            listener.onText(cardId, "InvalidUserError");
+        } else if (response.contains("No se ha encontrado ningún movimiento")) {
+            listener.onText(cardId, "NoHistoryDataError");
+        } else if (response.contains("<table><tr><th>Fecha</th><th>Zona")) {
+            final String summary = MetroApi.extractTable(response);
+            listener.onText(summary);
+        } else {
+            listener.onText(cardId, "ParsingError");
+        }
+    }
+
+    /**
+     * A connection failure is reported as InvalidUserError here.
+     */
+    @Override
+    public final void b(final Throwable t) {
+        listener.onText(cardId, "InvalidUserError");
+    }
+
+}

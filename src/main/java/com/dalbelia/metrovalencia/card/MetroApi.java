@@ -1,0 +1,793 @@
+package com.dalbelia.metrovalencia.card;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Esta clase contiene métodos estáticos para obtener datos del server
+ * de {@link "fgv.es"}, {@link "metrovalencia.es"}, {@link "emtvalencia.es"}.
+ */
+public final class MetroApi {
+
+    static com.b.a.a.a_2 client = new com.b.a.a.a_2();
+
+    static {
+        // Permitir redirecciones relativas y circulares
+        client.b_4.c().b("http.protocol.reject-relative-redirect", false);
+        client.b_4.c().b("http.protocol.allow-circular-redirects", true);
+        client.b_4.a(new com.b.a.a.w());
+    }
+
+// -- Sesion con cookies -- //
+
+    private static void setCookieStore(Context context) {
+        // Crear un almacén de cookies del cliente.
+        com.b.a.a.z myCookieStore = new com.b.a.a.z(context);
+        // Añadir almacén de cookies en el cliente.
+        client.c_3.a("http.cookie-store", myCookieStore);
+    }
+
+    private static void acceptAllCertificates() {
+        try {
+            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            trustStore.load(null, null);
+            com.b.a.a.x sf = new com.b.a.a.x(trustStore);
+            b.a.a.a.e.d.i hostnameVerifier = com.b.a.a.x.b_4;
+            b.a.a.a.o.a_2.a(hostnameVerifier, "Hostname verifier");
+            sf.e_3 = hostnameVerifier;
+            HttpsURLConnection.setDefaultSSLSocketFactory(sf.a.getSocketFactory());
+            client.b_4.d().a().a(new b.a.a.a.e.c.e("https", sf, 443));
+        } catch (Exception e) {
+            new StringBuilder("[acceptAllCertificates] SSL error: ").append(e.getMessage());
+        }
+    }
+
+// -- Obtención de datos -- //
+
+    /** Procesa la página HTML con los datos de una tarjeta Metrovalencia.
+     */
+    static CardInfo parseCardHtml(Card card, String html) throws CardException {
+        CardInfo ci = new CardInfo(card, "Metrovalencia");
+        if (Pattern.compile("No se han encontrado datos de la tarjeta").matcher(html).find()) {
+            throw new CardException("NoTitleError");
+        }
+        Matcher titleMatcher = Pattern.compile("T\u00edtulo:[\\s]([^<]+)<").matcher(html);
+        if (!titleMatcher.find()) {
+            throw new CardException("InvalidCardError");
+        }
+        ci.title = titleMatcher.group(1);
+        Matcher balanceMatcher = Pattern.compile("Saldo de viajes:[\\s]([^<]+)<").matcher(html);
+        if (balanceMatcher.find()) {
+            ci.balance = balanceMatcher.group(1);
+        }
+        Matcher expireMatcher = Pattern.compile("Fecha de caducidad:[\\s]([^<]+)<").matcher(html);
+        if (expireMatcher.find()) {
+            ci.expirationDate = expireMatcher.group(1);
+        }
+        return ci;
+    }
+
+    /** Elimina la referencia al script phptojs.js del HTML recibido.
+     */
+    static String stripPhpToJsScript(String html) {
+        return html.replaceAll(Pattern.quote("http://www.metrovalencia.es/js/phptojs.js"), "");
+    }
+
+    /** Procesa la página HTML con el saldo de una tarjeta de la EMT.
+     */
+    static CardInfo parseEmtCardHtml(Card card, String html) throws CardException {
+        CardInfo ci = new CardInfo(card, "EMT Valencia");
+        String startTag = "<span id=\"resultado_saldo\" name=\"resultado_saldo\">";
+        int start = html.indexOf(startTag) + startTag.length();
+        if (start <= startTag.length()) {
+            throw new CardException("Error getting data");
+        }
+        int end = html.indexOf("</span>", start);
+        String result;
+        if (end > "</span>".length()) {
+            result = html.substring(start, end);
+        } else {
+            result = html.substring(start);
+        }
+        if (result.trim().length() == 0) {
+            throw new CardException("InvalidCardError");
+        }
+        if (Pattern.compile("[Nn]o se dispone").matcher(result).find()) {
+            throw new CardException("NoTitleError");
+        }
+        if (Pattern.compile("es incorrecto").matcher(result).find()) {
+            throw new CardException("InvalidCardError");
+        }
+        if (Pattern.compile("no es v[\u00e1]lido").matcher(result).find()) {
+            throw new CardException("InvalidCardError");
+        }
+        if (Pattern.compile("debe tener [0-9]+ d[\u00ed]gitos").matcher(result).find()) {
+            throw new CardException("InvalidCardError");
+        }
+        Matcher balanceMatcher = Pattern.compile("([0-9]+) viajes*").matcher(result);
+        if (!balanceMatcher.find()) {
+            throw new CardException("Error parsing balance");
+        }
+        ci.balance = balanceMatcher.group(1);
+        Matcher titleMatcher = Pattern.compile("[0-9]+ viajes* ([^<>\\n]+)").matcher(result);
+        if (!titleMatcher.find()) {
+            throw new CardException("Error parsing title name");
+        }
+        ci.title = titleMatcher.group(1);
+        return ci;
+    }
+
+    static CardInfo parseCardTitle(Card card, JSONObject json) throws CardException {
+        CardInfo ci = new CardInfo(card, "Metrovalencia");
+        try {
+            ci.title = json.getString("tipo_titulo");
+        } catch (JSONException e) {
+            new StringBuilder("[parseDataMVCardTitle] Error parsing title from JSON\n").append(json.toString());
+            throw new CardException("ParsingError");
+        }
+        try {
+            ci.zones = json.getString("zona");
+        } catch (JSONException e) {
+            new StringBuilder("[parseDataMVCardTitle] Error parsing zones from JSON\n").append(json.toString());
+            throw new CardException("ParsingError");
+        }
+        try {
+            ci.expirationDate = json.getString("fecha_caducidad");
+        } catch (JSONException e) {
+            new StringBuilder("[parseDataMVCardTitle] Error parsing expiration date from JSON\n").append(json.toString());
+            throw new CardException("ParsingError");
+        }
+        try {
+            ci.balance = json.getString("saldo");
+        } catch (JSONException e) {
+            new StringBuilder("[parseDataMVCardTitle] Error parsing balance from JSON\n").append(json.toString());
+            throw new CardException("ParsingError");
+        }
+        try {
+            ci.lastUse = json.getString("f.operacion");
+        } catch (JSONException e) {
+            new StringBuilder("[parseDataMVCardTitle] Error parsing last usage from JSON\n").append(json.toString());
+            throw new CardException("ParsingError");
+        }
+        return ci;
+    }
+
+    /** Obtiene los datos de una tarjeta Mi Tarjeta Metrovalencia, a través de un webservice en JSON
+     */
+    public static void fetchCardJson(Card card, Context context, final CardListener listener) {
+        com.b.a.a.ad params = new com.b.a.a.ad();
+        params.a("tsc", card.cardNumber);
+        params.a("REST", "tsc");
+        new StringBuilder("[fetchDataMVCardJSON] params: ").append(params);
+
+        client.a(context,
+                "http://www.metrovalencia.es/comun/fgv/webservice/w_tsc.php",
+                params,
+                new CardDetailsHandler(card, listener));
+    }
+
+    /** Obtiene los datos de una tarjeta Mi Tarjeta Metrovalencia, a través de una URL tipo "?tsc="
+     */
+    public static void fetchCardHtml(final Card card, Context context, final CardListener listener) {
+        String cardNumber = card.cardNumber;
+        if (cardNumber == null || cardNumber.length() < 10) {
+            listener.onError(card, "InvalidCardError");
+            return;
+        }
+        // Solo recoger los 10 primeros digitos
+        if (cardNumber.length() > 10) {
+            cardNumber = cardNumber.substring(0, 10);
+        }
+
+        com.b.a.a.ad params = new com.b.a.a.ad();
+        params.a("tsc", cardNumber);
+        new StringBuilder("[fetchDataMVCardHtml] params: ").append(params);
+
+        client.b(context,
+                "http://www.metrovalencia.es/tools_consulta_tsc.php",
+                params,
+                new CardLookupHandler(card, listener));
+    }
+
+    /** Obtiene los datos de una tarjeta de la EMT, a través del mismo formulario web
+     */
+    public static void fetchEmtCardHtml(final Card card, Context context, final CardListener listener) {
+        com.b.a.a.ad params = new com.b.a.a.ad();
+        params.a("numero", card.cardNumber);
+        params.a("idioma", "es");
+        new StringBuilder("[fetchDataEMTCardHtml] params: ").append(params);
+
+        client.b(context,
+                "http://www.emtvalencia.es/ciudadano/modules/mod_saldo/busca_saldo.php",
+                params,
+                new CardInfoHandler(card, listener));
+    }
+
+    // -- Compra -- //
+
+    /** Obtiene la lista de los tipos de abono que se puede recargar en una tarjeta (EMT)
+     */
+    public static String[] getTicketTypes() {
+        return new String[]{"Bonobus Tarjeta", "EMT-Jove", "Reloj", "Familia Numerosa General",
+                "Familia Numerosa Especial"};
+    }
+
+    /** Construye la URL para la recarga de la tarjeta, basándose en el abono deseado.
+     * @param cardInfo: necesario para obtener el número de tarjeta (tsc)
+     * @param desiredTicket: tipo de abono
+     * @return La URL para comprar el abono indicado, o "" si el abono no es conocido
+     */
+    public static String buildPurchaseUrl(final CardInfo cardInfo, final String desiredTicket) {
+        String url = "https://www.emtvalencia.es/ciudadano/servicios/venta_online.php?origen=ANDROID&tarjeta=" + cardInfo.cardNumber;
+
+        switch (desiredTicket) {
+            case "Bonobus Tarjeta":
+                url += "&tipo=tarjeta";
+                break;
+            case "EMT-Jove":
+                url += "&tipo=joven";
+                break;
+            case "Reloj":
+                url += "&tipo=reloj";
+                break;
+            case "Familia Numerosa General":
+                url += "&tipo=famnumgen";
+                break;
+            case "Familia Numerosa Especial":
+                url += "&tipo=famnumesp";
+                break;
+            default:
+                return "";
+        }
+        return url;
+    }
+
+    // -- Recarga -- //
+
+    /** Prepara la recarga online de la tarjeta indicada, iniciando sesión con el usuario.
+     */
+    public static void rechargeCard(final CardInfo cardInfo, final Credentials credentials, Context context, final RechargeCallback callback) {
+        // Si no hay credenciales...
+        if (credentials == null || credentials.user == null || credentials.password == null) {
+            callback.onError(cardInfo, credentials, "InvalidUserError");
+            return;
+        }
+        if (cardInfo.cardNumber == null || cardInfo.cardNumber.length() < 10) {
+            callback.onError(cardInfo, credentials, "InvalidCardError");
+            return;
+        }
+        acceptAllCertificates(); // Evitar SSL error
+        setCookieStore(context); // Iniciar sesión con el servidor
+
+        com.b.a.a.ad params = new com.b.a.a.ad();
+        params.a("idioma", "es");
+        params.a("usuario", credentials.user);
+        params.a("password", credentials.password);
+        new StringBuilder("[rechargePreparationMVCardTitle] params: ").append(params);
+        client.b(context, "https://www.fgv.es/secure/mimetrovalencia_metro.php?login", params, new RechargeLoginHandler(callback, cardInfo, credentials, context));
+    }
+
+    /** Registra online la tarjeta indicada, iniciando sesión con el usuario.
+     */
+    public static void registerCard(String cardNumber, final Credentials credentials, Context context, final RegisterCallback callback) {
+        // Si no hay credenciales...
+        if (credentials.user == null || credentials.password == null) {
+            callback.onComplete();
+            return;
+        }
+        if (cardNumber == null || cardNumber.length() < 10) {
+            callback.onComplete();
+            return;
+        }
+        acceptAllCertificates(); // Evitar SSL error
+        setCookieStore(context); // Iniciar sesión con el servidor
+
+        // Realizar login
+        com.b.a.a.ad params = new com.b.a.a.ad();
+        params.a("idioma", "es");
+        params.a("usuario", credentials.user);
+        params.a("password", credentials.password);
+        new StringBuilder("[registerMVCard] params: ").append(params);
+        client.b(context, "https://www.fgv.es/secure/mimetrovalencia_metro.php?login", params, new RegisterCardHandler(callback, cardNumber, credentials, context));
+    }
+
+    /**
+     * Obtiene la lista de movimientos de la tarjeta recibida.
+     */
+    public static void fetchHistory(Context context, String cardNumber, Credentials credentials, final HistoryCallback callback) {
+        // Números de tarjeta con menos de 10 dígitos son erróneos.
+        if (cardNumber == null || cardNumber.length() < 10) {
+            callback.onError(cardNumber, "InvalidCardError");
+            return;
+        }
+        acceptAllCertificates(); // Evitar SSL error
+        if (credentials == null) {
+            // Si no estoy logueado, me logueo de modo sencillo
+            setCookieStore(context);
+            com.b.a.a.ad params = new com.b.a.a.ad();
+            params.a("tsc", cardNumber.substring(0, 10));
+            new StringBuilder("[fetchHistoryCard] params: ").append(params);
+
+            client.a(null,
+                    "https://www.fgv.es/secure/movimientos_tsc.php",
+                    params,
+                    new HistoryLoginHandler(callback, cardNumber));
+        }
+        else {
+            acceptAllCertificates(); // Evitar SSL error
+            setCookieStore(context); // Iniciar sesión con el servidor
+
+            // Realizar login
+            com.b.a.a.ad params = new com.b.a.a.ad();
+            params.a("idioma", "es");
+            params.a("usuario", credentials.user);
+            params.a("password", credentials.password);
+            new StringBuilder("[fetchHistoryCard] params: ").append(params);
+            client.b(context,
+                    "https://www.fgv.es/secure/mimetrovalencia_metro.php?login",
+                    params,
+                    new HistoryFetchHandler(callback, cardNumber, credentials, context));
+        }
+    }
+
+    /**
+     * Comienza el proceso de registro de un usuario, cargando la página de registro.
+     */
+    public static void prepareRegisterUser(Context context, final RegisterPrepareCallback callback) {
+        acceptAllCertificates(); // Evitar SSL error
+        setCookieStore(context); // Iniciar sesión con el servidor
+
+        com.b.a.a.ad params = new com.b.a.a.ad();
+        new StringBuilder("[prepareRegisterMVUser] params: ").append(params);
+
+        client.a(context,
+                "https://www.fgv.es/secure/mimetrovalencia_metro.php?reg",
+                params,
+                new CaptchaPageHandler(callback, context));
+    }
+
+    /**
+     * Realiza el registro online de un usuario, enviando el formulario con el email, password y el código de verificación.
+     */
+    public static void submitRegisterUser(Context context, String emailAddress, final String password, String pseudoNumber, boolean isPanelist, final RegisterSubmitCallback callback) {
+        com.b.a.a.ad params = new com.b.a.a.ad();
+        params.a("email", emailAddress);
+        params.a("password", password);
+        params.a("password_confirmar", password);
+        params.a("verificacion", pseudoNumber);
+
+        if (isPanelist) {
+            params.a("panelista", "on");
+        }
+        else {
+            params.a("panelista", "off");
+        }
+        params.a("acepto_condiciones", "on");
+        new StringBuilder("[submitRegisterMVUser] params: ").append(params);
+
+        client.b(context,
+                "https://www.fgv.es/secure/mimetrovalencia_metro.php?endreg",
+                params,
+                new RegistrationResultHandler(callback));
+    }
+
+
+// -- Consultar horarios (recorridos) -- //
+
+    /** Obtiene la lista de estaciones del server; el resultado se entrega al callback.
+     */
+    public static void fetchStations(Context context, StationsCallback callback) {
+        com.b.a.a.ad params = new com.b.a.a.ad();
+        params.a("REST", "estaciones");
+        new StringBuilder("[fetchStationsFromServer] params: ").append(params);
+
+        client.a(context,
+                "http://www.metrovalencia.es/comun/fgv/webservice/w_consulta_horarios.php",
+                params,
+                new StationsHandler(callback));
+    }
+
+    public static void fetchRouteTimes(final RouteQuery query, Context context, final RouteTimesCallback callback, String tag) {
+        // Obtener fecha: antes de las 4 de la madrugada cuenta como el día anterior
+        int origHour = query.getTimeCalendar().get(Calendar.HOUR_OF_DAY);
+        String date;
+        if (query.useCurrentDate) {
+            Calendar currentDate = Calendar.getInstance();
+            if (origHour <= 3) currentDate.add(Calendar.DAY_OF_MONTH, -1);
+            int currentDay = currentDate.get(Calendar.DAY_OF_MONTH);
+            int currentMonth = currentDate.get(Calendar.MONTH) + 1;
+            int currentYear = currentDate.get(Calendar.YEAR);
+            date = String.format(Locale.getDefault(), "%02d/%02d/%d", currentDay, currentMonth, currentYear);
+        }
+        else { // !useCurrentDate
+            Calendar selDate = (Calendar) query.selectedDate.clone();
+            if (origHour <= 3) selDate.add(Calendar.DAY_OF_MONTH, -1);
+            int selDay = selDate.get(Calendar.DAY_OF_MONTH);
+            int selMonth = selDate.get(Calendar.MONTH) + 1;
+            int selYear = selDate.get(Calendar.YEAR);
+            date = String.format(Locale.getDefault(), "%02d/%02d/%d", selDay, selMonth, selYear);
+        }
+        // Obtener hora: las horas de madrugada se expresan a partir de las 24
+        String time;
+        if (query.useCurrentTime) {
+            Calendar currentTime = Calendar.getInstance();
+            int currentHour = currentTime.get(Calendar.HOUR_OF_DAY);
+            int currentMinute = currentTime.get(Calendar.MINUTE);
+            if (currentHour <= 3) currentHour += 24;
+            time = String.format(Locale.getDefault(), "%02d:%02d", currentHour, currentMinute);
+        }
+        else { // !useCurrentTime
+            int selHour = query.selectedDate.get(Calendar.HOUR_OF_DAY);
+            int selMinute = query.selectedDate.get(Calendar.MINUTE);
+            if (selHour <= 3) selHour += 24;
+            time = String.format(Locale.getDefault(), "%02d:%02d", selHour, selMinute);
+        }
+        int destId = query.originId;
+        if (query.hasDestination) {
+            destId = query.destinationId;
+        }
+
+        // Preparar parámetros
+        com.b.a.a.ad params = new com.b.a.a.ad();
+        params.a("inicio", time);
+        params.a("fin", "27:59");
+        params.a("origen", query.originId);
+        params.a("destino", destId);
+        params.a("fecha", date);
+        params.a("REST", "horarios");
+        new StringBuilder("[fetchMvRouteTimesData] params: ").append(params);
+
+        BalanceHandler balanceHandler = new BalanceHandler(context, query, callback, tag);
+        client.a(context,
+                "http://www.metrovalencia.es/comun/fgv/webservice/w_consulta_horarios.php",
+                params,
+                balanceHandler);
+    }
+
+    /** Obtiene los datos de un recorrido sencillo del servicio de consultar horarios de Metrovalencia.
+     */
+    public static RouteResult parseRoute(Context context, RouteQuery query, JSONObject json) throws CardException {
+        RouteResult result = new RouteResult();
+
+        // Obtener zonas
+        String[] rawTariffData;
+        try {
+            JSONArray jsonZones = json.getJSONArray("tar");
+            rawTariffData = new String[jsonZones.length()];
+            for (int i = 0; i < rawTariffData.length; i++) {
+                rawTariffData[i] = jsonZones.getString(i);
+            }
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] Error getting zones from JSON: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+        if (rawTariffData.length == 0) {
+            throw new CardException("NoTimeTableData");
+        }
+        result.zones = rawTariffData;
+
+        // Obtener duración
+        String rawTime;
+        try {
+            rawTime = json.getString("dur");
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] Error parsing duration from JSON: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+        try {
+            int time = Integer.parseInt(rawTime);
+            if (time  < 0) time = time + 24*60;
+            rawTime = String.valueOf(time);
+        } catch (NumberFormatException e) {
+            throw new CardException("ParsingError");
+        }
+        result.duration = rawTime;
+
+        // Obtener datos de transbordos
+        Station originStation = null;
+        Station destStation = null;
+        Calendar firstDepartureTime = null;
+        Calendar lastArrivalTime = null;
+        StationRepository db = new StationRepository(context);
+        int optionId;
+
+        try {
+            optionId = json.getInt("ori");
+            originStation = db.getStationById(optionId);
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] Error parsing departure station from JSON: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        } catch (CardException e) {
+            new StringBuilder("[parseMvRouteData] Error obtaining departure station: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+        try {
+            optionId = json.getInt("des");
+            destStation = db.getStationById(optionId);
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] Error parsing destination station from JSON: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        } catch (CardException e) {
+            new StringBuilder("[parseMvRouteData] Error obtaining destination station: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+
+        try {
+            String rawDepartureTime = json.getString("sal");
+            firstDepartureTime = TimeParser.withTimeOf(query.getDateCalendar(), rawDepartureTime);
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] Error parsing departure time from JSON: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        } catch (Exception e) {
+            new StringBuilder("[parseMvRouteData] Error obtaining departure time: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+        try {
+            String rawArrivalTime = json.getString("lle");
+            lastArrivalTime  = TimeParser.withTimeOf(query.getDateCalendar(), rawArrivalTime);
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] Error parsing destination time from JSON: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        } catch (Exception e) {
+            new StringBuilder("[parseMvRouteData] Error obtaining destination time: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+        // Obtener transbordos
+        Transfer transfers[];
+        try {
+            JSONArray jsonTransfers = json.getJSONArray("transbordos");
+            transfers = new Transfer[jsonTransfers.length()];
+            for (int i = 0; i < transfers.length; i++) {
+                JSONObject jsonTransfer = jsonTransfers.getJSONObject(i);
+                Station tempStationOr = StationRepository.getStationByName(jsonTransfer.getString("des_ori"));
+                Line line = new Line("Metrovalencia", jsonTransfer.getString("lin_ori"));
+
+                // Obtener estaciones del recorrido de cada transbordo/metro
+                Station routeOrigin, routeDest;
+                Calendar routeStartTime;
+                Calendar routeArrivalTime;
+                if (transfers.length == 1) {
+                    routeOrigin = originStation;
+                    routeDest = destStation;
+                    routeStartTime = firstDepartureTime;
+                    routeArrivalTime = lastArrivalTime;
+                }
+                else { // transfers.length > 1
+                    if (i == 0) {
+                        routeOrigin = originStation;
+                        routeDest = db.getStationById(jsonTransfer.getInt("id"));
+                        routeStartTime = firstDepartureTime;
+                        routeArrivalTime = TimeParser.withTimeOf(query.getDateCalendar(), jsonTransfer.getString("lle"));
+                    }
+                    else if (i == transfers.length -1) { // Último transbordo
+                        JSONObject prevJsonTrasnfer = jsonTransfers.getJSONObject(i - 1);
+                        routeOrigin = transfers[i - 1].destination;
+                        routeDest = destStation;
+                        routeStartTime = TimeParser.withTimeOf(query.getDateCalendar(), prevJsonTrasnfer.getString("sal"));
+                        routeArrivalTime = TimeParser.withTimeOf(query.getDateCalendar(), jsonTransfer.getString("lle"));
+                    }
+                    else { // Transbordo intermedio
+                        JSONObject prevJsonTrasnfer = jsonTransfers.getJSONObject(i - 1);
+                        routeOrigin = transfers[i - 1].destination;
+                        routeDest = db.getStationById(jsonTransfer.getInt("id"));
+                        routeStartTime = TimeParser.withTimeOf(query.getDateCalendar(), prevJsonTrasnfer.getString("sal"));
+                        routeArrivalTime = TimeParser.withTimeOf(query.getDateCalendar(), jsonTransfer.getString("sal"));
+                    }
+                }
+                transfers[i] = new Transfer();
+                transfers[i].destination = routeDest;
+                transfers[i].origin = routeOrigin;
+                transfers[i].arrivalTime = (Calendar)routeArrivalTime.clone();
+                transfers[i].arrivalTime.set(Calendar.SECOND, 0);
+                transfers[i].arrivalTime.set(Calendar.MILLISECOND, 0);
+                transfers[i].setDepartureTime(routeStartTime);
+                transfers[i].line = line;
+                transfers[i].lineOrigin = tempStationOr;
+            }
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] JSON Exception: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+        if (transfers.length <= 0) {
+            new StringBuilder("[parseMvRouteData] simpleroutes length is ").append(transfers.length);
+            throw new CardException("TransbordosEmptyError");
+        }
+        result.transfers = transfers;
+        return result;
+    }
+
+    /** Procesa los próximos trenes de cada tramo del recorrido.
+     */
+    public static TrainSchedule[] parseRouteTrains(Context context, RouteQuery query, JSONObject json) throws CardException {
+        Station originStation = null;
+        Station destStation = null;
+        Calendar firstDepartureTime = null;
+        StationRepository db = new StationRepository(context);
+        int optionId;
+        try {
+            optionId = json.getInt("ori");
+            originStation = db.getStationById(optionId);
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] Error parsing departure station from JSON: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        } catch (CardException e) {
+            new StringBuilder("[parseMvRouteData] Error obtaining departure station: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+
+        try {
+            optionId = json.getInt("des");
+            destStation = db.getStationById(optionId);
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] Error parsing destination station from JSON: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        } catch (CardException e) {
+            new StringBuilder("[parseMvRouteData] Error obtaining destination station: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+
+        try {
+            String rawDepartureTime = json.getString("sal");
+            firstDepartureTime = TimeParser.withTimeOf(query.getDateCalendar(), rawDepartureTime);
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] Error parsing departure time from JSON: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        } catch (Exception e) {
+            new StringBuilder("[parseMvRouteData] Error obtaining departure time: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+
+        Transfer transfers[];
+        TrainSchedule[] timeTable;
+        try {
+            JSONArray jsonTransfers = json.getJSONArray("transbordos");
+            transfers = new Transfer[jsonTransfers.length()];
+            timeTable = new TrainSchedule[jsonTransfers.length()];
+            for (int i = 0; i < transfers.length; i++) {
+                JSONObject jsonTransfer = jsonTransfers.getJSONObject(i);
+                Station tempStationOr, tempStationDest;
+                Calendar teoricOr;
+                if (transfers.length == 1) {
+                    tempStationOr = originStation;
+                    tempStationDest = destStation;
+                    teoricOr = firstDepartureTime;
+                }
+                else { // transfers.length > 1
+                    if (i == 0) {
+                        tempStationOr = originStation;
+                        tempStationDest = db.getStationById(jsonTransfer.getInt("id"));
+                        teoricOr = firstDepartureTime;
+                    }
+                    else if (i == transfers.length -1) {
+                        JSONObject prevJsonTrasnfer = jsonTransfers.getJSONObject(i - 1);
+                        tempStationOr = transfers[i - 1].destination;
+                        tempStationDest = destStation;
+                        teoricOr = TimeParser.withTimeOf(query.getDateCalendar(), prevJsonTrasnfer.getString("sal"));
+                    }
+                    else {
+                        JSONObject prevJsonTrasnfer = jsonTransfers.getJSONObject(i - 1);
+                        tempStationOr = transfers[i - 1].destination;
+                        tempStationDest = db.getStationById(jsonTransfer.getInt("id"));
+                        teoricOr = TimeParser.withTimeOf(query.getDateCalendar(), prevJsonTrasnfer.getString("sal"));
+                    }
+                }
+                JSONArray nextTrains = jsonTransfer.getJSONArray("trenes");
+                if (nextTrains == null || nextTrains.length() == 0) {
+                    throw new CardException("NoTimeTableData");
+                }
+                // Contar los trenes que salen a partir de la hora teórica
+                int realTrainCount = 0;
+                for (int j = 0; j < nextTrains.length(); j++) {
+                    JSONObject firstTrain = nextTrains.getJSONObject(j);
+                    Calendar temp = TimeParser.withTimeOf(query.getDateCalendar(), firstTrain.getString("sal"));
+                    if (!temp.before(teoricOr))
+                        realTrainCount++;
+                }
+                timeTable[i] = new TrainSchedule(tempStationOr, realTrainCount);
+                int realTrainIndex = 0;
+                for (int j = 0; j < nextTrains.length(); j++) {
+                    JSONObject jsonTrain = nextTrains.getJSONObject(j);
+                    Station nextStation = StationRepository.getStationByName(jsonTrain.getString("des"));
+                    Calendar nextTrainDate = TimeParser.withTimeOf(query.getDateCalendar(), jsonTrain.getString("sal"));
+                    if (!nextTrainDate.before(teoricOr))
+                    {
+                        timeTable[i].setStop(realTrainIndex, nextStation, nextTrainDate);
+                        realTrainIndex++;
+                    }
+                }
+                // Empaquetar en transfer
+                transfers[i] = new Transfer();
+                transfers[i].destination = tempStationDest;
+                transfers[i].origin = tempStationOr;
+                transfers[i].setDepartureTime(teoricOr);
+            }
+        } catch (JSONException e) {
+            new StringBuilder("[parseMvRouteData] JSON Exception: ").append(e.getMessage());
+            throw new CardException("ParsingError");
+        }
+
+        if (transfers.length <= 0) {
+            new StringBuilder("[parseMvRouteData] simpleroutes length is ").append(transfers.length);
+            throw new CardException("TransbordosEmptyError");
+        }
+        return timeTable;
+    }
+
+
+// -- Convertir JSON a lista de estaciones (para cache) -- //
+
+    public static ArrayList<Station> parseStations(JSONArray jsonArray) throws JSONException {
+        ArrayList<Station> stations = new ArrayList<>(140);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject obj = jsonArray.getJSONObject(i);
+            stations.add(MetroApi.parseStation(obj));
+        }
+        return stations;
+    }
+
+    private static Station parseStation(JSONObject obj) throws JSONException {
+        int id = obj.getInt("id");
+        String name = TimeParser.fixAccents(obj.getString("des"));
+        JSONArray lineArray = obj.getJSONArray("lineas");
+        Line[] lines = new Line[lineArray.length()];
+        for (int j = 0; j < lines.length; j++) {
+            lines[j] = new Line("Metrovalencia", lineArray.getString(j));
+        }
+        double lat = obj.getDouble("lat");
+        double lng = obj.getDouble("lon");
+        JSONArray zonesArray = obj.getJSONArray("zonas");
+        final String[] zones = new String[zonesArray.length()];
+        for (int j = 0; j < zones.length; j++) {
+            zones[j] = zonesArray.getString(j);
+        }
+        return new Station("Metrovalencia", id, name, lines, lat, lng, zones);
+    }
+
+
+// -- Canceladores -- //
+
+    /**
+     * Cancela cuantas peticiones están en ejecución en ese momento.
+     */
+    public static synchronized void cancelRequests() {
+        try {
+            com.b.a.a.a_2 asyncClient = client;
+            for (List<com.b.a.a.ab> list: asyncClient.d.values()) {
+                if (list != null) {
+                    for (com.b.a.a.ab requestHandle : list) {
+                        com.b.a.a.e request = requestHandle.a.get();
+                        if (request != null) {
+                            // En el hilo principal, cancelar desde otro hilo
+                            if (Looper.myLooper() == Looper.getMainLooper()) {
+                                final com.b.a.a.e fRequest = request;
+                                final com.b.a.a.ab fRequestHandle = requestHandle;
+                                (new Thread(new com.b.a.a.ac(fRequestHandle, fRequest))).start();
+                            } else {
+                                request.b();
+                            }
+                        }
+                    }
+                }
+            }
+            asyncClient.d.clear();
+        } catch (Exception e) {
+            new StringBuilder("[cancelRequests] ").append(e.getMessage());
+        }
+    }
+
+
+}

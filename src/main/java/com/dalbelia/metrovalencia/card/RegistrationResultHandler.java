@@ -1,0 +1,59 @@
+package com.dalbelia.metrovalencia.card;
+
+import com.b.a.a.ai;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+final class RegistrationResultHandler extends ai {
+    final RegisterSubmitCallback listener;
+
+    RegistrationResultHandler(final RegisterSubmitCallback listener) {
+        super();
+        this.listener = listener;
+    }
+
+    /**
+     * The accept message wins over any error spans. The errors are scanned in page order, and the
+     * first recognised one is reported.
+     */
+    @Override
+    public final void a(final String rawHtml) {
+        final Document doc = Jsoup.parse(rawHtml, "UTF-8");
+
+        final Element element = doc.select("span#spanMessageAccept").first();
+        if (element != null) {
+            listener.onSuccess();
+            return;
+        }
+
+        // No error spans and no accept message means the page was not understood.
+        final Elements errorList = doc.select("span.error");
+        if (errorList == null || errorList.size() <= 0) {
+            listener.onError("ParsingError");
+            return;
+        }
+
+        for (int i = 0; i < errorList.size(); i++) {
+            final String error = errorList.get(i).text();
+
+            if (error.contains("no coinciden con la imagen")) {
+                listener.onError("CaptchaError");
+                return;
+            } else if (error.contains("ya está registrado")) {
+                listener.onError("AlreadyRegisteredUserError");
+                return;
+            }
+        }
+
+        // Reached when none of the error texts is recognised.
+        listener.onError("ParsingError");
+    }
+
+    @Override
+    public final void b(final Throwable t) {
+        listener.onError("ConnectionError");
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalbelia.metrovalencia.card;
+
+import java.util.ArrayList;
+
+/**
+ * This class holds a route found by a search.
+ */
+public final class Route
+{
+    public Transfer[] segments;
+    public String[] stopNames;
+    public String title;
+
+    public ArrayList<Stop> getStops()
+    {
+        ArrayList<Stop> stops = new ArrayList<>();
+        for (Transfer transfer : segments) {
+            stops.add(transfer.origin);
+        }
+        // Each segment's origin is added, then the last destination, so n segments give n+1 stops.
+        // An empty segments array throws ArrayIndexOutOfBoundsException here.
+        stops.add((segments[segments.length - 1]).destination);
+        return stops;
+    }
+}

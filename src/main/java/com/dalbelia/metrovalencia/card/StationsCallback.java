@@ -1,0 +1,13 @@
+package com.dalbelia.metrovalencia.card;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+public interface StationsCallback
+{
+    /**
+     * Implementers receive the JSON array and the Stop list in a single call.
+     */
+    void onResult(JSONArray obj, ArrayList<Stop> stations);
+}

@@ -1,0 +1,5 @@
+package org.brivedex;
+
+public interface UntypedSimilarity extends Similarity {
+
+}
