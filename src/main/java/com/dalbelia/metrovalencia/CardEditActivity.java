@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import com.dalbelia.metrovalencia.card.AppUtils;
+import com.dalbelia.metrovalencia.card.TimeParser;
 import com.dalbelia.metrovalencia.card.Card;
 import com.dalbelia.metrovalencia.card.CardStore;
 
@@ -164,7 +164,7 @@ public class CardEditActivity extends AppCompatActivity {
             else if (action.equals("edit_card")) {
                 int id = getIntent().getIntExtra("db_id", -1);
                 if (id == -1) {
-                    AppUtils.showToast(CardEditActivity.this, "Error reading cards!");
+                    TimeParser.showToast(CardEditActivity.this, "Error reading cards!");
                     finish();
                 }
                 Card entry = cardStore.database.getCard(id);

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalbelia.metrovalencia.card.ItemGroup;
 import com.dalbelia.metrovalencia.card.MetroApi;
 import com.dalbelia.metrovalencia.card.Station;
@@ -25,7 +25,7 @@ import com.dalbelia.metrovalencia.card.UserStore;
 public class CardHistoryActivity extends AppCompatActivity implements TextCallback {
 
     private WebView webView;
-    private h dialog;
+    private MaterialDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class CardHistoryActivity extends AppCompatActivity implements TextCallba
 
         // The progress dialog is shown before the fetch starts. It closes when the page finishes
         // loading or when an error arrives.
-        dialog = new h.a_2(this).a(message).b().f().a(new ProgressCancelListener(this))
-                .a(new ProgressDismissListener(this)).g();
+        dialog = new MaterialDialog.Builder(this).a(message).b().f().a(new CardHistoryCancelListener(this))
+                .a(new CardHistoryDismissListener(this)).g();
 
         MetroApi.fetchHistory(this, station.id, itemGroup, this);
     }
@@ -196,6 +196,6 @@ public class CardHistoryActivity extends AppCompatActivity implements TextCallba
     }
 
     private void showError(String error) {
-        new h.a_2(this).a("Error").b(error).e().a(new ErrorCloseListener(this)).g();
+        new MaterialDialog.Builder(this).a("Error").b(error).e().a(new CardHistoryFinishListener(this)).g();
     }
 }

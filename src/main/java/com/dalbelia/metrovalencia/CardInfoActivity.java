@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.dalbelia.metrovalencia.card.AppUtils;
+import com.dalbelia.metrovalencia.card.TimeParser;
 import com.dalbelia.metrovalencia.card.CardListener;
 import com.dalbelia.metrovalencia.card.CardStore;
 import com.dalbelia.metrovalencia.card.Station;
@@ -105,7 +105,7 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                 boolean found = false;
                 // If any stored "other" card's zones are all included in this card's zones, the
                 // scan is not added to the frequent section.
-                for (com.dalbelia.metrovalencia.card.Card oCard : cS.dbHelper.getOtherCards()){
+                for (com.dalbelia.metrovalencia.card.Card oCard : cS.database.getFavourites()){
                     if (card.includesZonesOf(oCard)){
                         found = true;
                         break;
@@ -113,18 +113,15 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                 }
                 if (!found) {
                     // Store the scanned card in the frequent section
-                    SQLiteDatabase db = cS.dbHelper.getWritableDatabase();
+                    SQLiteDatabase db = cS.database.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("agencies", card.zonesToJson());
                     values.put("id", card.cardNumber);
-                    values.put("description", card.description);
-                    values.put("image_name", card.imageName);
+                    values.put("description", card.userName);
+                    values.put("image_name", card.password);
                     values.put("db_section", "FREQUENT");
                     db.insert("cards_table", null, values);
                     db.close();
-                    // Reloads the helper's cached lists so the new row is seen by isFrequent
-                    // below.
-                    cS.dbHelper.refresh();
                 }
             }
             // The edit icon is used only for a stored card that is not in the frequent section.
@@ -164,8 +161,8 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                     favIntent.putExtra("id", card.cardNumber);
                     favIntent.putExtra("tsc", card.cardNumber);
                     favIntent.putExtra("db_id", card.balance);
-                    favIntent.putExtra("description", card.description);
-                    favIntent.putExtra("imagename", card.imageName);
+                    favIntent.putExtra("description", card.userName);
+                    favIntent.putExtra("imagename", card.password);
                     favIntent.putExtra("agencies", card.zonesToJson());
                     favIntent.putExtra("action", "edit_card");
                     startActivityForResult(favIntent, 1);
@@ -174,8 +171,8 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                     favIntent.putExtra("id", card.cardNumber);
                     favIntent.putExtra("tsc", card.cardNumber);
                     favIntent.putExtra("db_id", card.balance);
-                    favIntent.putExtra("description", card.description);
-                    favIntent.putExtra("imagename", card.imageName);
+                    favIntent.putExtra("description", card.userName);
+                    favIntent.putExtra("imagename", card.password);
                     favIntent.putExtra("agencies", card.zonesToJson());
                     favIntent.putExtra("action", "new_card_tsc");
                     startActivityForResult(favIntent, 1);
@@ -237,7 +234,7 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
     @Override
     public synchronized void onNewIntent(Intent intent) {
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
-            String cardId = AppUtils.toCode(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
+            String cardId = TimeParser.toCode(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
             // Clearing first stops the new card's rows from mixing with the previous card's.
             if (results != null) {
                 results.clear();

@@ -3,7 +3,7 @@ package com.dalbelia.metrovalencia;
 import android.content.Intent;
 import android.view.View;
 
-import com.dalbelia.metrovalencia.data.Station;
+import com.dalbelia.metrovalencia.card.Station;
 
 /**
  * Opens the history screen for this card, passing its id as card_id.

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalbelia.metrovalencia.data.Station;
+import com.dalbelia.metrovalencia.card.Station;
 
 import java.util.ArrayList;
 

@@ -28,11 +28,11 @@ final class CardUpdateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Card card = activity.getCardFromForm();
+        Card card = CardEditActivity.readCard(activity);
         // The balance field carries the row's database_id.
         card.balance = cardId;
         // A frequent card is removed before the update.
-        if(store.isFrequent(card)) store.deleteCard(card);
+        if(store.isFrequent(card)) store.removeFromFavourites(card);
         CardStore.CardDatabase db = store.database;
         // Only cards already stored in the database can be updated
         if(card.balance >= 0) {

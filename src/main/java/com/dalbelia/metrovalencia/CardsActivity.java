@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalbelia.metrovalencia.card.AppUtils;
+import com.dalbelia.metrovalencia.card.TimeParser;
 import com.dalbelia.metrovalencia.card.CardStore;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class CardsActivity extends AppCompatActivity{
     public void onNewIntent(Intent intent) {
         if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
             // A scanned tag takes the same path as a typed search.
-            String id = AppUtils.toCode(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
+            String id = TimeParser.toCode(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID));
             ((TextView) findViewById(R.id.card_search_text)).setText(id);
             requestCardInfoFromSearchBox();
         }
@@ -110,7 +110,7 @@ public class CardsActivity extends AppCompatActivity{
             }else {
                 return;
             }
-            menu.setHeaderTitle(card.description);
+            menu.setHeaderTitle(card.userName);
             menu.add(R.string.edit_text);
             menu.add(R.string.delete_text);
         }
@@ -191,8 +191,8 @@ public class CardsActivity extends AppCompatActivity{
     public final void reloadCards(){
         // Both sections are re-read from the database and a new adapter is set each time.
         CardStore cardStore = new CardStore(this);
-        this.frequentCards = cardStore.dbHelper.getFrequentCards();
-        this.otherCards = cardStore.dbHelper.getOtherCards();
+        this.frequentCards = cardStore.database.getFavourites();
+        this.otherCards = cardStore.database.getFrequent();
 
         ListView mListView = (ListView) this.findViewById(android.R.id.list);
         NewCardClickListener nCCL = new NewCardClickListener(this);
@@ -223,7 +223,7 @@ public class CardsActivity extends AppCompatActivity{
 
     private void deleteCard(com.dalbelia.metrovalencia.card.Card card){
         CardStore cardStore = new CardStore(this);
-        cardStore.deleteCard(card);
+        cardStore.removeFromFavourites(card);
         this.reloadCards();
     }
 
@@ -246,8 +246,8 @@ public class CardsActivity extends AppCompatActivity{
         Intent cardIntent = new Intent(this, CardInfoActivity.class);
         cardIntent.putExtra("id", card.cardNumber);
         cardIntent.putExtra("db_id", card.balance);
-        cardIntent.putExtra("description", card.description);
-        cardIntent.putExtra("imagename", card.imageName);
+        cardIntent.putExtra("description", card.userName);
+        cardIntent.putExtra("imagename", card.password);
         cardIntent.putExtra("agencies", card.zonesToJson());
         startActivity(cardIntent);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalbelia.metrovalencia.card.MetroApi;
-import com.dalbelia.metrovalencia.data.Station;
+import com.dalbelia.metrovalencia.card.Station;
 
 /**
  * Starts the recharge flow that matches the card's authority name.

@@ -28,11 +28,11 @@ final class FavouriteSaveClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // This is -1 when the activity was started without a database id.
         int id = activity.getIntent().getIntExtra("db_id", -1);
-        Card card = activity.getCardFromForm();
+        Card card = CardEditActivity.readCard(activity);
         // For the rest of this method, the balance field carries the database id.
         card.balance = id;
         // A frequent card is removed first, so it does not stay in both sections.
-        if (store.isFrequent(card)) store.deleteCard(card);
+        if (store.isFrequent(card)) store.removeFromFavourites(card);
         CardStore.CardDatabase db = store.database;
         SQLiteDatabase writeDatabase = db.getWritableDatabase();
 

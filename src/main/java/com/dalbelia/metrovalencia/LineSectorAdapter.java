@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.dalbelia.metrovalencia.card.AppUtils;
+import com.dalbelia.metrovalencia.card.TimeParser;
 import com.dalbelia.metrovalencia.card.Route;
-import com.dalbelia.metrovalencia.card.Station;
+import com.dalbelia.metrovalencia.card.Station2;
 import com.dalbelia.metrovalencia.card.Trip;
 
 /**
  * One row per stop. segments[i] is the trip leaving stop i, so n stops use n-1 segments. Row 0 is
  * the departure, the last row the arrival, and any row between them a transfer.
  */
-public final class LineSectorAdapter extends ArrayAdapter<Station> {
+public final class LineSectorAdapter extends ArrayAdapter<Station2> {
 	
 	private Route route;
 	
@@ -50,12 +50,12 @@ public final class LineSectorAdapter extends ArrayAdapter<Station> {
         	
         	// The connector above the first stop is blank, so the drawn line starts here.
         	line1.setBackgroundResource(R.color.transparent);
-        	line2.setBackgroundResource(sector.line.getColor());
+        	line2.setBackgroundResource(sector.line.getColorRes());
         	
             // The departing trip's station is shown next to the departure time.
             String lineDirection = sector.station.normalizedName;
             String sectorOrigin = getItem(position).normalizedName;
-            String departTime = AppUtils.formatTime(sector.departureTime);
+            String departTime = TimeParser.formatTime(sector.departureTime);
             textHeader = rsrc.getString(R.string.departure_from);
             textTitle = textHeader+" "+sectorOrigin;
 
@@ -68,9 +68,9 @@ public final class LineSectorAdapter extends ArrayAdapter<Station> {
         	
         	// The connector below the last stop is blank, so the drawn line ends here.
         	line2.setBackgroundResource(R.color.transparent);
-        	line1.setBackgroundResource(sector.line.getColor());
+        	line1.setBackgroundResource(sector.line.getColorRes());
         	
-        	String arrivalTime = AppUtils.formatTime(sector.arrivalTime);
+        	String arrivalTime = TimeParser.formatTime(sector.arrivalTime);
         	String arrivalStation = getItem(position).normalizedName;
         	textHeader = rsrc.getString(R.string.arrival_at);
         	textTitle = textHeader+" "+arrivalStation;
@@ -84,13 +84,13 @@ public final class LineSectorAdapter extends ArrayAdapter<Station> {
         	Trip sectorOld = route.segments[position - 1];
 
         	// Above: the colour of the line arrived on. Below: the colour of the line departed on.
-        	line1.setBackgroundResource(route.segments[position - 1].line.getColor());
-        	line2.setBackgroundResource(sectorNew.line.getColor());
+        	line1.setBackgroundResource(route.segments[position - 1].line.getColorRes());
+        	line2.setBackgroundResource(sectorNew.line.getColorRes());
         	
             String lineDirection = sectorNew.station.normalizedName;
             String sectorOrigin = getItem(position).normalizedName;
-            String newDepartureTime = AppUtils.formatTime(sectorNew.departureTime);
-            String oldArrivalTime = AppUtils.formatTime(sectorOld.arrivalTime);
+            String newDepartureTime = TimeParser.formatTime(sectorNew.departureTime);
+            String oldArrivalTime = TimeParser.formatTime(sectorOld.arrivalTime);
             textHeader = rsrc.getString(R.string.transfer_at);
         	textTitle = textHeader+" "+sectorOrigin;
             textView2.setText(oldArrivalTime);

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalbelia.metrovalencia.card.MetroApi;
-import com.dalbelia.metrovalencia.data.Station;
+import com.dalbelia.metrovalencia.card.Station;
 
 /**
  * Turns the chosen ticket type into a purchase URL and opens it with whatever app handles

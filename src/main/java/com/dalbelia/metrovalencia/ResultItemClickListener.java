@@ -23,7 +23,7 @@ final class ResultItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
         final Calendar chosenTime = fragment.currentResults.get(position).time;
         Station2 transbordStation = (Station2) fragment.transbordSpinner.getSelectedItem();
-        SearchRequest request = fragment.requestProvider.buildSearchRequest();
+        SearchRequest request = fragment.selectedStation.copy();
         request.setSource(transbordStation.name, transbordStation.id);
         // Date and time both come from the same Calendar, so the search starts exactly at that
         // result.

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalbelia.metrovalencia.data.Line;
+import com.dalbelia.metrovalencia.card.Line;
 import com.dalbelia.metrovalencia.card.Station2;
 
 import java.util.ArrayList;

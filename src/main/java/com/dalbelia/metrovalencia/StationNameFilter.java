@@ -26,7 +26,7 @@ final class StationNameFilter extends Filter {
         ArrayList<Station2> filteredItems = new ArrayList<>(limit);
 
         if (constraint != null) {
-            String needle = StationSelectorActivity.normalizeText(constraint.toString());
+            String needle = StationSearchAdapter.normalizeText(constraint.toString());
             for (int i = 0; i < limit; i++) {
                 if (owner.selector.names.get(i).contains(needle)) {
                     filteredItems.add(owner.selector.stations.get(i));

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalbelia.metrovalencia.data.Line;
+import com.dalbelia.metrovalencia.card.Line;
 import com.dalbelia.metrovalencia.card.Station2;
 import com.dalbelia.metrovalencia.card.StationRepository;
 import com.dalbelia.metrovalencia.card.TransitException;

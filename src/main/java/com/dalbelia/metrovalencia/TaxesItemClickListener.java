@@ -27,6 +27,6 @@ final class TaxesItemClickListener implements AdapterView.OnItemClickListener {
         // 1.5€".
         String[] items =
                 new String[]{"1 zona: " + row.zone1Price + "€", "2 zonas: " + row.zone2Price + "€", "3 zonas: " + row.zone3Price + "€", "4 zonas: " + row.zone4Price + "€"};
-        new com.afollestad.materialdialogs.h.a_2(ta).a(row.title).a(items).d().a(new TaxesZoneCallback(ta)).g();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(ta).a(row.name).a(items).d().a(new TaxesZoneCallback(ta)).g();
     }
 }

@@ -3,7 +3,7 @@ package com.dalbelia.metrovalencia;
 /**
  * Callback passed to the fare dialog built in TaxesItemClickListener.
  */
-final class TaxesZoneCallback implements com.afollestad.materialdialogs.h.d {
+final class TaxesZoneCallback implements com.afollestad.materialdialogs.MaterialDialog.d {
 
     final TaxesActivity activity;
 

@@ -12,8 +12,11 @@ import android.os.Build;
 import android.util.SparseArray;
 import android.widget.RemoteViews;
 
-import com.dalbelia.metrovalencia.card.AppUtils;
-import com.dalbelia.metrovalencia.card.Station;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
+import com.dalbelia.metrovalencia.card.TimeParser;
+import com.dalbelia.metrovalencia.card.Station2;
 import com.dalbelia.metrovalencia.card.StationRepository;
 import com.dalbelia.metrovalencia.card.StationSchedule;
 import com.dalbelia.metrovalencia.card.TransitException;
@@ -90,7 +93,7 @@ public class TimesWidget extends AppWidgetProvider {
 	private static void updateWidget(Context context, AppWidgetManager appWidgetManager,
             int appWidgetId) {
 		int stationId = TimesWidgetConfigureActivity.loadWidgetStation(context, appWidgetId);
-    	Station station;
+    	Station2 station;
 		try {
 			// The repository is constructed only for its effect, and the static lookup follows
 			// immediately.
@@ -137,7 +140,7 @@ public class TimesWidget extends AppWidgetProvider {
 	public static StationSchedule parseTimetable(Context context, JSONObject json) throws TransitException {
         Resources rsrc = context.getResources();
         
-        Station station;
+        Station2 station;
         new StationRepository(context);
         try {
         	int ori = json.getInt("ori");
@@ -149,7 +152,7 @@ public class TimesWidget extends AppWidgetProvider {
         	throw new TransitException(rsrc.getString(R.string.error_json_origin));
 
 		// Current time. Each departure's time text is combined with it through
-		// AppUtils.withTimeOf.
+		// TimeParser.withTimeOf.
 		Calendar c = Calendar.getInstance();
         
         JSONArray transbordos, trenes;
@@ -171,12 +174,12 @@ public class TimesWidget extends AppWidgetProvider {
             try {
                 tren = (JSONObject)trenes.getJSONObject(i);
                 String strStation = tren.getString("des");
-                final Station destination = StationRepository.getStationByName(strStation);
+                final Station2 destination = StationRepository.getStationByName(strStation);
 
                 if (destination == null)
                 	throw new TransitException(rsrc.getString(R.string.error_json_dest));
                 String departTime = tren.getString("sal");
-                parsedData.setDeparture(i, destination, AppUtils.withTimeOf(c, departTime));
+                parsedData.setStop(i, destination, TimeParser.withTimeOf(c, departTime));
             } catch (JSONException e) {
             	throw new TransitException(rsrc.getString(R.string.error_json_trains));
             }
@@ -192,13 +195,13 @@ public class TimesWidget extends AppWidgetProvider {
 	public static void fetchTimetable(Context context, int appWidgetId)
 	{
 		int stationId = TimesWidgetConfigureActivity.loadWidgetStation(context, appWidgetId);
-		Station station = null;
+		Station2 station = null;
     	try {
     		new StationRepository(context);
     		station = StationRepository.getStationById(stationId);
 		} catch (TransitException e) {
 			e.printStackTrace();
-			AppUtils.showToast(context, "Widget Error");
+			TimeParser.showToast(context, "Widget Error");
 			return;
 		}
     	
@@ -214,16 +217,16 @@ public class TimesWidget extends AppWidgetProvider {
         String dateString = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(date);
 	    
         
-        com.b.a.a.a_2 client = new com.b.a.a.a_2();
-        com.b.a.a.ad params = new com.b.a.a.ad();
-        params.a("inicio", startHourString);
-        params.a("fin", endHourString);
-        params.a("origen", station.id);
-        params.a("destino", station.id);
-        params.a("fecha", dateString);
-        params.a("REST", "horarios");
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("inicio", startHourString);
+        params.put("fin", endHourString);
+        params.put("origen", station.id);
+        params.put("destino", station.id);
+        params.put("fecha", dateString);
+        params.put("REST", "horarios");
 
-        client.a(context, "http://www.metrovalencia.es/comun/fgv/webservice/w_consulta_horarios.php", params, new TimesWidgetCallback(context, appWidgetId));
+        client.get(context, "http://www.metrovalencia.es/comun/fgv/webservice/w_consulta_horarios.php", params, new TimesWidgetCallback(context, appWidgetId));
 }
 	
 	public static void broadcastTimetable(Context context, int appWidgetId, StationSchedule sched)

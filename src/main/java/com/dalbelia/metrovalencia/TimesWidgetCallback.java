@@ -2,10 +2,12 @@ package com.dalbelia.metrovalencia;
 
 import android.content.Context;
 
-import com.async.http.handler.JsonResponseHandler;
-import com.dalbelia.metrovalencia.card.AppUtils;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.dalbelia.metrovalencia.card.TimeParser;
 import com.dalbelia.metrovalencia.card.StationSchedule;
 import com.dalbelia.metrovalencia.card.TransitException;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -14,7 +16,7 @@ import org.json.JSONObject;
  * broadcasts the timetable. A parse error or a failed request shows a toast instead, and nothing
  * is broadcast.
  */
-final class TimesWidgetCallback extends JsonResponseHandler {
+final class TimesWidgetCallback extends JsonHttpResponseHandler {
 
     final Context context;
     final int widgetId;
@@ -26,7 +28,7 @@ final class TimesWidgetCallback extends JsonResponseHandler {
     }
 
     @Override
-    public final void onSuccess(JSONObject json) {
+    public final void onSuccess(int statusCode, Header[] headers, JSONObject json) {
         try {
             StationSchedule timetable = TimesWidget.parseTimetable(context, json);
             TimesWidget.broadcastTimetable(context, widgetId, timetable);
@@ -35,18 +37,18 @@ final class TimesWidgetCallback extends JsonResponseHandler {
 
             Context context = this.context;
             String ex2 = ex.toString();
-            AppUtils.showToast(context, ex2);
+            TimeParser.showToast(context, ex2);
         }
     }
 
     @Override
-    public final void onFailure(Throwable throwable) {
+    public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         throwable.printStackTrace();
 
         Context context = this.context;
         int connectionError = R.string.connection_error;
         // Resource ids are resolved to text before being passed to showToast.
         String string = context.getString(connectionError);
-        AppUtils.showToast(context, string);
+        TimeParser.showToast(context, string);
     }
 }

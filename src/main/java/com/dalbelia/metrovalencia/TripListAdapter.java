@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.dalbelia.metrovalencia.data.Line;
+import com.dalbelia.metrovalencia.card.Line;
 import com.dalbelia.metrovalencia.card.SearchRequest;
 import com.dalbelia.metrovalencia.card.Station2;
 import com.dalbelia.metrovalencia.card.StationRepository;

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 /**
  * Holds a url and, when invoked, opens it from the results activity with an ACTION_VIEW intent.
  */
-final class ViewUrlCallback implements com.afollestad.materialdialogs.h.i {
+final class ViewUrlCallback implements com.afollestad.materialdialogs.MaterialDialog.i {
 
     final SearchResultsActivity activity;
     final String url;
@@ -18,7 +18,7 @@ final class ViewUrlCallback implements com.afollestad.materialdialogs.h.i {
     }
 
     @Override
-    public final void a(@NonNull com.afollestad.materialdialogs.h dialog) {
+    public final void a(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog) {
         // If no installed app handles the url, startActivity throws ActivityNotFoundException.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         activity.startActivity(intent);

@@ -1,7 +1,7 @@
 package org.brivedex.builders;
 
-import com.google.a.a.d;
-import com.google.a.b.y;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,19 +33,19 @@ public final class Similarities {
 
     }
 
-    public static final class ListBuilder extends AbstractBuilder<y<String>> {
+    public static final class ListBuilder extends AbstractBuilder<ImmutableList<String>> {
 
-        public ListBuilder(Similarity<y<String>> similarity) {
+        public ListBuilder(Similarity<ImmutableList<String>> similarity) {
             super(similarity);
         }
 
         @Override
-        final StringSimilarity create(Similarity<y<String>> similarity, Preprocessor preprocessor, Filter filter) {
+        final StringSimilarity create(Similarity<ImmutableList<String>> similarity, Preprocessor preprocessor, Filter filter) {
             return new StringSimilarities.FilteredWithPreprocessor(similarity, preprocessor, filter);
         }
 
         @Override
-        final StringSimilarity createSimple(Similarity<y<String>> similarity, Filter filter) {
+        final StringSimilarity createSimple(Similarity<ImmutableList<String>> similarity, Filter filter) {
             return new StringSimilarities.Filtered(similarity, filter);
         }
 
@@ -62,13 +62,13 @@ public final class Similarities {
         AbstractBuilder(Similarity<T> similarity) {
             preprocessors = new ArrayList<>();
             filters = new ArrayList<>();
-            d.a(similarity);
+            Preconditions.checkNotNull(similarity);
             this.similarity = similarity;
         }
 
         @Override
         public final Builder<T> withFilter(Filter filter) {
-            d.a(filter);
+            Preconditions.checkNotNull(filter);
             filters.add(filter);
             return this;
         }

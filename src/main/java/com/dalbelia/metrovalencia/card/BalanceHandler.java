@@ -2,7 +2,8 @@ package com.dalbelia.metrovalencia.card;
 
 import android.content.Context;
 
-import com.b.a.a.l;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.dalbelia.metrovalencia.R;
 
 import org.json.JSONObject;
@@ -10,13 +11,13 @@ import org.json.JSONObject;
 /**
  * Fetches balance and titles for one card. The tag is handed back unchanged on every path.
  */
-final class BalanceHandler extends l {
+final class BalanceHandler extends JsonHttpResponseHandler {
     final Context context;
-    final CardRecord card;
-    final BalanceSnapshotCallback callback;
+    final SearchRequest card;
+    final RouteSearchListener callback;
     final String tag;
 
-    BalanceHandler(final Context context, final CardRecord card, final BalanceSnapshotCallback listener, final String tag) {
+    BalanceHandler(final Context context, final SearchRequest card, final RouteSearchListener listener, final String tag) {
         super();
         this.context = context;
         this.card = card;
@@ -29,13 +30,13 @@ final class BalanceHandler extends l {
      * onError with its message.
      */
     @Override
-    public final void a(final JSONObject response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
         try {
-            final BalanceInfo balance = MetroApi.parseBalance(context, card, response);
-            final TitleInfo[] titles = MetroApi.parseTitles(context, card, response);
-            callback.onSuccess(card, balance, titles, tag);
+            final Route balance = MetroApi.parseRoute(context, card, response);
+            final StationSchedule[] titles = MetroApi.parseRouteTrains(context, card, response);
+            callback.onRouteFound(card, balance, titles, tag);
         } catch (final TransitException e) {
-            callback.onError(card, tag, e.getMessage());
+            callback.onSearchError(card, tag, e.getMessage());
         }
     }
 
@@ -44,12 +45,12 @@ final class BalanceHandler extends l {
      * message.
      */
     @Override
-    public final void a(final Throwable t) {
-        callback.onError(card, tag, context.getString(R.string.connection_error));
+    public final void onFailure(final int statusCode, final Header[] headers, final Throwable t, final JSONObject errorResponse) {
+        callback.onSearchError(card, tag, context.getString(R.string.connection_error));
     }
 
     @Override
-    public final void b(final Throwable t) {
-        callback.onError(card, tag, context.getString(R.string.connection_error));
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
+        callback.onSearchError(card, tag, context.getString(R.string.connection_error));
     }
 }

@@ -3,11 +3,11 @@ package com.dalbelia.metrovalencia.card;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.b.a.a.i;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-final class CaptchaImageHandler extends i {
+final class CaptchaImageHandler extends AsyncHttpResponseHandler {
     final CaptchaPageHandler parent;
     final String privacyHtml;
 
@@ -22,7 +22,7 @@ final class CaptchaImageHandler extends i {
      * onImageLoaded can receive a null bitmap.
      */
     @Override
-    public final void a(final int statusCode, final e_2[] headers, final byte[] responseBody) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final byte[] responseBody) {
         if (responseBody.length > 0) {
             final Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
             parent.listener.onImageLoaded(bitmap, privacyHtml);
@@ -35,7 +35,7 @@ final class CaptchaImageHandler extends i {
      * Reported as ConnectionError whatever the status code.
      */
     @Override
-    public final void a(final int statusCode, final e_2[] headers, final byte[] responseBody, final Throwable error) {
+    public final void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
         parent.listener.onError("ConnectionError");
     }
 }

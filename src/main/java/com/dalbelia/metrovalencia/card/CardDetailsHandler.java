@@ -1,11 +1,12 @@
 package com.dalbelia.metrovalencia.card;
 
-import com.b.a.a.l;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class CardDetailsHandler extends l {
+final class CardDetailsHandler extends JsonHttpResponseHandler {
     final CardListener listener;
     final Card card;
 
@@ -20,9 +21,9 @@ final class CardDetailsHandler extends l {
      * onFailure instead of onSuccess.
      */
     @Override
-    public final void a(final JSONObject response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
         try {
-            final CardInfo cardInfo = MetroApi.parseCardTitle(card, response);
+            final Station cardInfo = MetroApi.parseCardTitle(card, response);
             listener.onSuccess(cardInfo);
         } catch (final TransitException e) {
             e.getMessage();
@@ -34,17 +35,17 @@ final class CardDetailsHandler extends l {
      * An array body counts as a failure, the same as the two error paths below.
      */
     @Override
-    public final void a(final JSONArray response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final JSONArray response) {
         listener.onFailure(card);
     }
 
     @Override
-    public final void a(final Throwable e) {
+    public final void onFailure(final int statusCode, final Header[] headers, final Throwable e, final JSONObject errorResponse) {
         listener.onFailure(card);
     }
 
     @Override
-    public final void b(final Throwable e) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable e) {
         listener.onFailure(card);
     }
 

@@ -1,8 +1,9 @@
 package com.dalbelia.metrovalencia.card;
 
-import com.b.a.a.ai;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class CardInfoHandler extends ai {
+final class CardInfoHandler extends TextHttpResponseHandler {
     final CardListener listener;
     final Card card;
 
@@ -17,9 +18,9 @@ final class CardInfoHandler extends ai {
      * "ConnectionError" on failure.
      */
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         try {
-            final CardInfo cardInfo = MetroApi.parseEmtCardHtml(card, response);
+            final Station cardInfo = MetroApi.parseEmtCardHtml(card, response);
             listener.onRechargeSuccess(cardInfo);
         } catch (final TransitException e) {
             listener.onRegistrationError(card, e.getMessage());
@@ -27,7 +28,7 @@ final class CardInfoHandler extends ai {
     }
 
     @Override
-    public final void b(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
         listener.onRegistrationError(card, "ConnectionError");
     }
 

@@ -1,8 +1,9 @@
 package com.dalbelia.metrovalencia.card;
 
-import com.b.a.a.ai;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class CardLookupHandler extends ai {
+final class CardLookupHandler extends TextHttpResponseHandler {
     final CardListener listener;
     final Card card;
 
@@ -17,9 +18,9 @@ final class CardLookupHandler extends ai {
      * onError.
      */
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         try {
-            final CardInfo cardInfo = MetroApi.parseCardHtml(card, response);
+            final Station cardInfo = MetroApi.parseCardHtml(card, response);
             listener.onRegistrationSuccess(cardInfo);
         } catch (final TransitException e) {
             listener.onError(card, e.getMessage());
@@ -27,7 +28,7 @@ final class CardLookupHandler extends ai {
     }
 
     @Override
-    public final void b(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
         listener.onError(card, "ConnectionError");
     }
 }

@@ -2,16 +2,17 @@ package com.dalbelia.metrovalencia.card;
 
 import android.content.Context;
 
-import com.b.a.a.ad;
-import com.b.a.a.ai;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class HistoryFetchHandler extends ai {
+final class HistoryFetchHandler extends TextHttpResponseHandler {
     final TextCallback listener;
     final String cardId;
-    final Credentials cardRef;
+    final ItemGroup cardRef;
     final Context context;
 
-    HistoryFetchHandler(final TextCallback listener, final String cardId, final Credentials cardRef, final Context context) {
+    HistoryFetchHandler(final TextCallback listener, final String cardId, final ItemGroup cardRef, final Context context) {
         super();
         this.listener = listener;
         this.cardId = cardId;
@@ -24,7 +25,7 @@ final class HistoryFetchHandler extends ai {
      * so it is not reported as ParsingError.
      */
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("Usuario y contraseña incorrectos")) {
             listener.onText(cardId, "InvalidUserError");
             return;
@@ -47,13 +48,13 @@ final class HistoryFetchHandler extends ai {
             return;
         }
 
-        final ad params = new ad();
+        final RequestParams params = new RequestParams();
         // The card id must have at least 10 characters, or substring throws. Only the first 10 are
         // sent as tsc.
-        params.a("tsc", cardId.substring(0, 10)
+        params.put("tsc", cardId.substring(0, 10)
         );
         new StringBuilder("[fetchHistoryCard] params: ").append(params);
-        MetroApi.client.b(context,
+        MetroApi.client.post(context,
                 "https://www.fgv.es/secure/movimientos_tsc.php",
                 params, new HistoryResultHandler(this));
     }
@@ -62,7 +63,7 @@ final class HistoryFetchHandler extends ai {
      * The history request is never sent on any early return or failure.
      */
     @Override
-    public final void b(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
         listener.onText(cardId, "ConnectionError");
     }
 

@@ -1,8 +1,9 @@
 package com.dalbelia.metrovalencia.card;
 
-import com.b.a.a.ai;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class HistoryLoginHandler extends ai {
+final class HistoryLoginHandler extends TextHttpResponseHandler {
     final TextCallback listener;
     final String cardId;
     HistoryLoginHandler(final TextCallback listener, final String cardId) {
@@ -16,13 +17,13 @@ final class HistoryLoginHandler extends ai {
      * onText.
      */
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("<div id=\"mimetrovalencia_login\"")) {
             listener.onText(cardId, "InvalidUserError");
         } else if (response.contains("No se ha encontrado ningún movimiento")) {
             listener.onText(cardId, "NoHistoryDataError");
         } else if (response.contains("<table><tr><th>Fecha</th><th>Zona")) {
-            final String summary = MetroApi.extractTable(response);
+            final String summary = MetroApi.stripPhpToJsScript(response);
             listener.onText(summary);
         } else {
             listener.onText(cardId, "ParsingError");
@@ -33,7 +34,7 @@ final class HistoryLoginHandler extends ai {
      * A connection failure is reported as InvalidUserError here.
      */
     @Override
-    public final void b(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
         listener.onText(cardId, "InvalidUserError");
     }
 

@@ -1,8 +1,9 @@
 package com.dalbelia.metrovalencia.card;
 
-import com.b.a.a.ai;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class HistoryResultHandler extends ai {
+final class HistoryResultHandler extends TextHttpResponseHandler {
     final HistoryFetchHandler caller;
 
     HistoryResultHandler(final HistoryFetchHandler caller) {
@@ -15,9 +16,9 @@ final class HistoryResultHandler extends ai {
      * page becomes ParsingError.
      */
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("<table><tr><th>Fecha</th><th>Zona")) {
-            final String summary = MetroApi.extractTable(response);
+            final String summary = MetroApi.stripPhpToJsScript(response);
             caller.listener.onText(summary); // SUCCESS!!!!
         } else if (response.contains("No se ha encontrado ningún movimiento")) {
             caller.listener.onText(caller.cardId, "NoHistoryDataError");
@@ -29,7 +30,7 @@ final class HistoryResultHandler extends ai {
     }
 
     @Override
-    public final void b(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
         caller.listener.onText(caller.cardId, "ConnectionError");
     }
 }

@@ -1,17 +1,22 @@
 package com.dalbelia.metrovalencia.card;
 
 import android.content.Context;
-import android.os.Looper;
 
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.MySSLSocketFactory;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.conn.ssl.X509HostnameVerifier;
+import cz.msebera.android.httpclient.util.Args;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,34 +28,32 @@ import org.json.JSONObject;
  */
 public final class MetroApi {
 
-    static com.b.a.a.a_2 client = new com.b.a.a.a_2();
+    static AsyncHttpClient client = new AsyncHttpClient();
 
     static {
         // Permitir redirecciones relativas y circulares
-        client.b_4.c().b("http.protocol.reject-relative-redirect", false);
-        client.b_4.c().b("http.protocol.allow-circular-redirects", true);
-        client.b_4.a(new com.b.a.a.w());
+        client.setEnableRedirects(true, true, true);
     }
 
 // -- Sesion con cookies -- //
 
     private static void setCookieStore(Context context) {
         // Crear un almacén de cookies del cliente.
-        com.b.a.a.z myCookieStore = new com.b.a.a.z(context);
+        PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
         // Añadir almacén de cookies en el cliente.
-        client.c_3.a("http.cookie-store", myCookieStore);
+        client.getHttpContext().setAttribute("http.cookie-store", myCookieStore);
     }
 
     private static void acceptAllCertificates() {
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
-            com.b.a.a.x sf = new com.b.a.a.x(trustStore);
-            b.a.a.a.e.d.i hostnameVerifier = com.b.a.a.x.b_4;
-            b.a.a.a.o.a_2.a(hostnameVerifier, "Hostname verifier");
-            sf.e_3 = hostnameVerifier;
-            HttpsURLConnection.setDefaultSSLSocketFactory(sf.a.getSocketFactory());
-            client.b_4.d().a().a(new b.a.a.a.e.c.e("https", sf, 443));
+            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
+            X509HostnameVerifier hostnameVerifier = MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
+            Args.notNull(hostnameVerifier, "Hostname verifier");
+            sf.setHostnameVerifier(hostnameVerifier);
+            sf.fixHttpsURLConnection();
+            client.getHttpClient().getConnectionManager().getSchemeRegistry().register(new Scheme("https", sf, 443));
         } catch (Exception e) {
             new StringBuilder("[acceptAllCertificates] SSL error: ").append(e.getMessage());
         }
@@ -60,23 +63,23 @@ public final class MetroApi {
 
     /** Procesa la página HTML con los datos de una tarjeta Metrovalencia.
      */
-    static CardInfo parseCardHtml(Card card, String html) throws CardException {
-        CardInfo ci = new CardInfo(card, "Metrovalencia");
+    static Station parseCardHtml(Card card, String html) throws TransitException {
+        Station ci = new Station(card, "Metrovalencia");
         if (Pattern.compile("No se han encontrado datos de la tarjeta").matcher(html).find()) {
-            throw new CardException("NoTitleError");
+            throw new TransitException("NoTitleError");
         }
         Matcher titleMatcher = Pattern.compile("T\u00edtulo:[\\s]([^<]+)<").matcher(html);
         if (!titleMatcher.find()) {
-            throw new CardException("InvalidCardError");
+            throw new TransitException("InvalidCardError");
         }
-        ci.title = titleMatcher.group(1);
+        ci.lineCode = titleMatcher.group(1);
         Matcher balanceMatcher = Pattern.compile("Saldo de viajes:[\\s]([^<]+)<").matcher(html);
         if (balanceMatcher.find()) {
-            ci.balance = balanceMatcher.group(1);
+            ci.imageName = balanceMatcher.group(1);
         }
         Matcher expireMatcher = Pattern.compile("Fecha de caducidad:[\\s]([^<]+)<").matcher(html);
         if (expireMatcher.find()) {
-            ci.expirationDate = expireMatcher.group(1);
+            ci.searchTerm = expireMatcher.group(1);
         }
         return ci;
     }
@@ -89,12 +92,12 @@ public final class MetroApi {
 
     /** Procesa la página HTML con el saldo de una tarjeta de la EMT.
      */
-    static CardInfo parseEmtCardHtml(Card card, String html) throws CardException {
-        CardInfo ci = new CardInfo(card, "EMT Valencia");
+    static Station parseEmtCardHtml(Card card, String html) throws TransitException {
+        Station ci = new Station(card, "EMT Valencia");
         String startTag = "<span id=\"resultado_saldo\" name=\"resultado_saldo\">";
         int start = html.indexOf(startTag) + startTag.length();
         if (start <= startTag.length()) {
-            throw new CardException("Error getting data");
+            throw new TransitException("Error getting data");
         }
         int end = html.indexOf("</span>", start);
         String result;
@@ -104,64 +107,64 @@ public final class MetroApi {
             result = html.substring(start);
         }
         if (result.trim().length() == 0) {
-            throw new CardException("InvalidCardError");
+            throw new TransitException("InvalidCardError");
         }
         if (Pattern.compile("[Nn]o se dispone").matcher(result).find()) {
-            throw new CardException("NoTitleError");
+            throw new TransitException("NoTitleError");
         }
         if (Pattern.compile("es incorrecto").matcher(result).find()) {
-            throw new CardException("InvalidCardError");
+            throw new TransitException("InvalidCardError");
         }
         if (Pattern.compile("no es v[\u00e1]lido").matcher(result).find()) {
-            throw new CardException("InvalidCardError");
+            throw new TransitException("InvalidCardError");
         }
         if (Pattern.compile("debe tener [0-9]+ d[\u00ed]gitos").matcher(result).find()) {
-            throw new CardException("InvalidCardError");
+            throw new TransitException("InvalidCardError");
         }
         Matcher balanceMatcher = Pattern.compile("([0-9]+) viajes*").matcher(result);
         if (!balanceMatcher.find()) {
-            throw new CardException("Error parsing balance");
+            throw new TransitException("Error parsing balance");
         }
-        ci.balance = balanceMatcher.group(1);
+        ci.imageName = balanceMatcher.group(1);
         Matcher titleMatcher = Pattern.compile("[0-9]+ viajes* ([^<>\\n]+)").matcher(result);
         if (!titleMatcher.find()) {
-            throw new CardException("Error parsing title name");
+            throw new TransitException("Error parsing title name");
         }
-        ci.title = titleMatcher.group(1);
+        ci.lineCode = titleMatcher.group(1);
         return ci;
     }
 
-    static CardInfo parseCardTitle(Card card, JSONObject json) throws CardException {
-        CardInfo ci = new CardInfo(card, "Metrovalencia");
+    static Station parseCardTitle(Card card, JSONObject json) throws TransitException {
+        Station ci = new Station(card, "Metrovalencia");
         try {
-            ci.title = json.getString("tipo_titulo");
+            ci.lineCode = json.getString("tipo_titulo");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing title from JSON\n").append(json.toString());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         try {
-            ci.zones = json.getString("zona");
+            ci.description = json.getString("zona");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing zones from JSON\n").append(json.toString());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         try {
-            ci.expirationDate = json.getString("fecha_caducidad");
+            ci.searchTerm = json.getString("fecha_caducidad");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing expiration date from JSON\n").append(json.toString());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         try {
-            ci.balance = json.getString("saldo");
+            ci.imageName = json.getString("saldo");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing balance from JSON\n").append(json.toString());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         try {
-            ci.lastUse = json.getString("f.operacion");
+            ci.section = json.getString("f.operacion");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing last usage from JSON\n").append(json.toString());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         return ci;
     }
@@ -169,12 +172,12 @@ public final class MetroApi {
     /** Obtiene los datos de una tarjeta Mi Tarjeta Metrovalencia, a través de un webservice en JSON
      */
     public static void fetchCardJson(Card card, Context context, final CardListener listener) {
-        com.b.a.a.ad params = new com.b.a.a.ad();
-        params.a("tsc", card.cardNumber);
-        params.a("REST", "tsc");
+        RequestParams params = new RequestParams();
+        params.put("tsc", card.cardNumber);
+        params.put("REST", "tsc");
         new StringBuilder("[fetchDataMVCardJSON] params: ").append(params);
 
-        client.a(context,
+        client.get(context,
                 "http://www.metrovalencia.es/comun/fgv/webservice/w_tsc.php",
                 params,
                 new CardDetailsHandler(card, listener));
@@ -193,11 +196,11 @@ public final class MetroApi {
             cardNumber = cardNumber.substring(0, 10);
         }
 
-        com.b.a.a.ad params = new com.b.a.a.ad();
-        params.a("tsc", cardNumber);
+        RequestParams params = new RequestParams();
+        params.put("tsc", cardNumber);
         new StringBuilder("[fetchDataMVCardHtml] params: ").append(params);
 
-        client.b(context,
+        client.post(context,
                 "http://www.metrovalencia.es/tools_consulta_tsc.php",
                 params,
                 new CardLookupHandler(card, listener));
@@ -206,12 +209,12 @@ public final class MetroApi {
     /** Obtiene los datos de una tarjeta de la EMT, a través del mismo formulario web
      */
     public static void fetchEmtCardHtml(final Card card, Context context, final CardListener listener) {
-        com.b.a.a.ad params = new com.b.a.a.ad();
-        params.a("numero", card.cardNumber);
-        params.a("idioma", "es");
+        RequestParams params = new RequestParams();
+        params.put("numero", card.cardNumber);
+        params.put("idioma", "es");
         new StringBuilder("[fetchDataEMTCardHtml] params: ").append(params);
 
-        client.b(context,
+        client.post(context,
                 "http://www.emtvalencia.es/ciudadano/modules/mod_saldo/busca_saldo.php",
                 params,
                 new CardInfoHandler(card, listener));
@@ -231,8 +234,8 @@ public final class MetroApi {
      * @param desiredTicket: tipo de abono
      * @return La URL para comprar el abono indicado, o "" si el abono no es conocido
      */
-    public static String buildPurchaseUrl(final CardInfo cardInfo, final String desiredTicket) {
-        String url = "https://www.emtvalencia.es/ciudadano/servicios/venta_online.php?origen=ANDROID&tarjeta=" + cardInfo.cardNumber;
+    public static String buildPurchaseUrl(final Station cardInfo, final String desiredTicket) {
+        String url = "https://www.emtvalencia.es/ciudadano/servicios/venta_online.php?origen=ANDROID&tarjeta=" + cardInfo.id;
 
         switch (desiredTicket) {
             case "Bonobus Tarjeta":
@@ -260,32 +263,32 @@ public final class MetroApi {
 
     /** Prepara la recarga online de la tarjeta indicada, iniciando sesión con el usuario.
      */
-    public static void rechargeCard(final CardInfo cardInfo, final Credentials credentials, Context context, final RechargeCallback callback) {
+    public static void rechargeCard(final Station cardInfo, final ItemGroup credentials, Context context, final StationCallback callback) {
         // Si no hay credenciales...
-        if (credentials == null || credentials.user == null || credentials.password == null) {
-            callback.onError(cardInfo, credentials, "InvalidUserError");
+        if (credentials == null || credentials.title == null || credentials.code == null) {
+            callback.onStationSelected(cardInfo, credentials, "InvalidUserError");
             return;
         }
-        if (cardInfo.cardNumber == null || cardInfo.cardNumber.length() < 10) {
-            callback.onError(cardInfo, credentials, "InvalidCardError");
+        if (cardInfo.id == null || cardInfo.id.length() < 10) {
+            callback.onStationSelected(cardInfo, credentials, "InvalidCardError");
             return;
         }
         acceptAllCertificates(); // Evitar SSL error
         setCookieStore(context); // Iniciar sesión con el servidor
 
-        com.b.a.a.ad params = new com.b.a.a.ad();
-        params.a("idioma", "es");
-        params.a("usuario", credentials.user);
-        params.a("password", credentials.password);
+        RequestParams params = new RequestParams();
+        params.put("idioma", "es");
+        params.put("usuario", credentials.title);
+        params.put("password", credentials.code);
         new StringBuilder("[rechargePreparationMVCardTitle] params: ").append(params);
-        client.b(context, "https://www.fgv.es/secure/mimetrovalencia_metro.php?login", params, new RechargeLoginHandler(callback, cardInfo, credentials, context));
+        client.post(context, "https://www.fgv.es/secure/mimetrovalencia_metro.php?login", params, new RechargeLoginHandler(callback, cardInfo, credentials, context));
     }
 
     /** Registra online la tarjeta indicada, iniciando sesión con el usuario.
      */
-    public static void registerCard(String cardNumber, final Credentials credentials, Context context, final RegisterCallback callback) {
+    public static void registerCard(String cardNumber, final ItemGroup credentials, Context context, final CompletionCallback callback) {
         // Si no hay credenciales...
-        if (credentials.user == null || credentials.password == null) {
+        if (credentials.title == null || credentials.code == null) {
             callback.onComplete();
             return;
         }
@@ -297,32 +300,32 @@ public final class MetroApi {
         setCookieStore(context); // Iniciar sesión con el servidor
 
         // Realizar login
-        com.b.a.a.ad params = new com.b.a.a.ad();
-        params.a("idioma", "es");
-        params.a("usuario", credentials.user);
-        params.a("password", credentials.password);
+        RequestParams params = new RequestParams();
+        params.put("idioma", "es");
+        params.put("usuario", credentials.title);
+        params.put("password", credentials.code);
         new StringBuilder("[registerMVCard] params: ").append(params);
-        client.b(context, "https://www.fgv.es/secure/mimetrovalencia_metro.php?login", params, new RegisterCardHandler(callback, cardNumber, credentials, context));
+        client.post(context, "https://www.fgv.es/secure/mimetrovalencia_metro.php?login", params, new RegisterCardHandler(callback, cardNumber, credentials, context));
     }
 
     /**
      * Obtiene la lista de movimientos de la tarjeta recibida.
      */
-    public static void fetchHistory(Context context, String cardNumber, Credentials credentials, final HistoryCallback callback) {
+    public static void fetchHistory(Context context, String cardNumber, ItemGroup credentials, final TextCallback callback) {
         // Números de tarjeta con menos de 10 dígitos son erróneos.
         if (cardNumber == null || cardNumber.length() < 10) {
-            callback.onError(cardNumber, "InvalidCardError");
+            callback.onText(cardNumber, "InvalidCardError");
             return;
         }
         acceptAllCertificates(); // Evitar SSL error
         if (credentials == null) {
             // Si no estoy logueado, me logueo de modo sencillo
             setCookieStore(context);
-            com.b.a.a.ad params = new com.b.a.a.ad();
-            params.a("tsc", cardNumber.substring(0, 10));
+            RequestParams params = new RequestParams();
+            params.put("tsc", cardNumber.substring(0, 10));
             new StringBuilder("[fetchHistoryCard] params: ").append(params);
 
-            client.a(null,
+            client.get(null,
                     "https://www.fgv.es/secure/movimientos_tsc.php",
                     params,
                     new HistoryLoginHandler(callback, cardNumber));
@@ -332,12 +335,12 @@ public final class MetroApi {
             setCookieStore(context); // Iniciar sesión con el servidor
 
             // Realizar login
-            com.b.a.a.ad params = new com.b.a.a.ad();
-            params.a("idioma", "es");
-            params.a("usuario", credentials.user);
-            params.a("password", credentials.password);
+            RequestParams params = new RequestParams();
+            params.put("idioma", "es");
+            params.put("usuario", credentials.title);
+            params.put("password", credentials.code);
             new StringBuilder("[fetchHistoryCard] params: ").append(params);
-            client.b(context,
+            client.post(context,
                     "https://www.fgv.es/secure/mimetrovalencia_metro.php?login",
                     params,
                     new HistoryFetchHandler(callback, cardNumber, credentials, context));
@@ -347,14 +350,14 @@ public final class MetroApi {
     /**
      * Comienza el proceso de registro de un usuario, cargando la página de registro.
      */
-    public static void prepareRegisterUser(Context context, final RegisterPrepareCallback callback) {
+    public static void prepareRegisterUser(Context context, final BitmapCallback callback) {
         acceptAllCertificates(); // Evitar SSL error
         setCookieStore(context); // Iniciar sesión con el servidor
 
-        com.b.a.a.ad params = new com.b.a.a.ad();
+        RequestParams params = new RequestParams();
         new StringBuilder("[prepareRegisterMVUser] params: ").append(params);
 
-        client.a(context,
+        client.get(context,
                 "https://www.fgv.es/secure/mimetrovalencia_metro.php?reg",
                 params,
                 new CaptchaPageHandler(callback, context));
@@ -363,23 +366,23 @@ public final class MetroApi {
     /**
      * Realiza el registro online de un usuario, enviando el formulario con el email, password y el código de verificación.
      */
-    public static void submitRegisterUser(Context context, String emailAddress, final String password, String pseudoNumber, boolean isPanelist, final RegisterSubmitCallback callback) {
-        com.b.a.a.ad params = new com.b.a.a.ad();
-        params.a("email", emailAddress);
-        params.a("password", password);
-        params.a("password_confirmar", password);
-        params.a("verificacion", pseudoNumber);
+    public static void submitRegisterUser(Context context, String emailAddress, final String password, String pseudoNumber, boolean isPanelist, final ResultCallback callback) {
+        RequestParams params = new RequestParams();
+        params.put("email", emailAddress);
+        params.put("password", password);
+        params.put("password_confirmar", password);
+        params.put("verificacion", pseudoNumber);
 
         if (isPanelist) {
-            params.a("panelista", "on");
+            params.put("panelista", "on");
         }
         else {
-            params.a("panelista", "off");
+            params.put("panelista", "off");
         }
-        params.a("acepto_condiciones", "on");
+        params.put("acepto_condiciones", "on");
         new StringBuilder("[submitRegisterMVUser] params: ").append(params);
 
-        client.b(context,
+        client.post(context,
                 "https://www.fgv.es/secure/mimetrovalencia_metro.php?endreg",
                 params,
                 new RegistrationResultHandler(callback));
@@ -391,21 +394,21 @@ public final class MetroApi {
     /** Obtiene la lista de estaciones del server; el resultado se entrega al callback.
      */
     public static void fetchStations(Context context, StationsCallback callback) {
-        com.b.a.a.ad params = new com.b.a.a.ad();
-        params.a("REST", "estaciones");
+        RequestParams params = new RequestParams();
+        params.put("REST", "estaciones");
         new StringBuilder("[fetchStationsFromServer] params: ").append(params);
 
-        client.a(context,
+        client.get(context,
                 "http://www.metrovalencia.es/comun/fgv/webservice/w_consulta_horarios.php",
                 params,
                 new StationsHandler(callback));
     }
 
-    public static void fetchRouteTimes(final RouteQuery query, Context context, final RouteTimesCallback callback, String tag) {
+    public static void fetchRouteTimes(final SearchRequest query, Context context, final RouteSearchListener callback, String tag) {
         // Obtener fecha: antes de las 4 de la madrugada cuenta como el día anterior
         int origHour = query.getTimeCalendar().get(Calendar.HOUR_OF_DAY);
         String date;
-        if (query.useCurrentDate) {
+        if (query.isToday) {
             Calendar currentDate = Calendar.getInstance();
             if (origHour <= 3) currentDate.add(Calendar.DAY_OF_MONTH, -1);
             int currentDay = currentDate.get(Calendar.DAY_OF_MONTH);
@@ -414,7 +417,7 @@ public final class MetroApi {
             date = String.format(Locale.getDefault(), "%02d/%02d/%d", currentDay, currentMonth, currentYear);
         }
         else { // !useCurrentDate
-            Calendar selDate = (Calendar) query.selectedDate.clone();
+            Calendar selDate = (Calendar) query.calendar.clone();
             if (origHour <= 3) selDate.add(Calendar.DAY_OF_MONTH, -1);
             int selDay = selDate.get(Calendar.DAY_OF_MONTH);
             int selMonth = selDate.get(Calendar.MONTH) + 1;
@@ -423,7 +426,7 @@ public final class MetroApi {
         }
         // Obtener hora: las horas de madrugada se expresan a partir de las 24
         String time;
-        if (query.useCurrentTime) {
+        if (query.isNow) {
             Calendar currentTime = Calendar.getInstance();
             int currentHour = currentTime.get(Calendar.HOUR_OF_DAY);
             int currentMinute = currentTime.get(Calendar.MINUTE);
@@ -431,28 +434,28 @@ public final class MetroApi {
             time = String.format(Locale.getDefault(), "%02d:%02d", currentHour, currentMinute);
         }
         else { // !useCurrentTime
-            int selHour = query.selectedDate.get(Calendar.HOUR_OF_DAY);
-            int selMinute = query.selectedDate.get(Calendar.MINUTE);
+            int selHour = query.calendar.get(Calendar.HOUR_OF_DAY);
+            int selMinute = query.calendar.get(Calendar.MINUTE);
             if (selHour <= 3) selHour += 24;
             time = String.format(Locale.getDefault(), "%02d:%02d", selHour, selMinute);
         }
-        int destId = query.originId;
-        if (query.hasDestination) {
-            destId = query.destinationId;
+        int destId = query.sourceStationId;
+        if (query.isRoute) {
+            destId = query.destStationId;
         }
 
         // Preparar parámetros
-        com.b.a.a.ad params = new com.b.a.a.ad();
-        params.a("inicio", time);
-        params.a("fin", "27:59");
-        params.a("origen", query.originId);
-        params.a("destino", destId);
-        params.a("fecha", date);
-        params.a("REST", "horarios");
+        RequestParams params = new RequestParams();
+        params.put("inicio", time);
+        params.put("fin", "27:59");
+        params.put("origen", query.sourceStationId);
+        params.put("destino", destId);
+        params.put("fecha", date);
+        params.put("REST", "horarios");
         new StringBuilder("[fetchMvRouteTimesData] params: ").append(params);
 
         BalanceHandler balanceHandler = new BalanceHandler(context, query, callback, tag);
-        client.a(context,
+        client.get(context,
                 "http://www.metrovalencia.es/comun/fgv/webservice/w_consulta_horarios.php",
                 params,
                 balanceHandler);
@@ -460,8 +463,8 @@ public final class MetroApi {
 
     /** Obtiene los datos de un recorrido sencillo del servicio de consultar horarios de Metrovalencia.
      */
-    public static RouteResult parseRoute(Context context, RouteQuery query, JSONObject json) throws CardException {
-        RouteResult result = new RouteResult();
+    public static Route parseRoute(Context context, SearchRequest query, JSONObject json) throws TransitException {
+        Route result = new Route();
 
         // Obtener zonas
         String[] rawTariffData;
@@ -473,12 +476,12 @@ public final class MetroApi {
             }
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] Error getting zones from JSON: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         if (rawTariffData.length == 0) {
-            throw new CardException("NoTimeTableData");
+            throw new TransitException("NoTimeTableData");
         }
-        result.zones = rawTariffData;
+        result.stopNames = rawTariffData;
 
         // Obtener duración
         String rawTime;
@@ -486,20 +489,20 @@ public final class MetroApi {
             rawTime = json.getString("dur");
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] Error parsing duration from JSON: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         try {
             int time = Integer.parseInt(rawTime);
             if (time  < 0) time = time + 24*60;
             rawTime = String.valueOf(time);
         } catch (NumberFormatException e) {
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
-        result.duration = rawTime;
+        result.title = rawTime;
 
         // Obtener datos de transbordos
-        Station originStation = null;
-        Station destStation = null;
+        Station2 originStation = null;
+        Station2 destStation = null;
         Calendar firstDepartureTime = null;
         Calendar lastArrivalTime = null;
         StationRepository db = new StationRepository(context);
@@ -510,20 +513,20 @@ public final class MetroApi {
             originStation = db.getStationById(optionId);
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] Error parsing departure station from JSON: ").append(e.getMessage());
-            throw new CardException("ParsingError");
-        } catch (CardException e) {
+            throw new TransitException("ParsingError");
+        } catch (TransitException e) {
             new StringBuilder("[parseMvRouteData] Error obtaining departure station: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         try {
             optionId = json.getInt("des");
             destStation = db.getStationById(optionId);
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] Error parsing destination station from JSON: ").append(e.getMessage());
-            throw new CardException("ParsingError");
-        } catch (CardException e) {
+            throw new TransitException("ParsingError");
+        } catch (TransitException e) {
             new StringBuilder("[parseMvRouteData] Error obtaining destination station: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
 
         try {
@@ -531,33 +534,33 @@ public final class MetroApi {
             firstDepartureTime = TimeParser.withTimeOf(query.getDateCalendar(), rawDepartureTime);
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] Error parsing departure time from JSON: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         } catch (Exception e) {
             new StringBuilder("[parseMvRouteData] Error obtaining departure time: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         try {
             String rawArrivalTime = json.getString("lle");
             lastArrivalTime  = TimeParser.withTimeOf(query.getDateCalendar(), rawArrivalTime);
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] Error parsing destination time from JSON: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         } catch (Exception e) {
             new StringBuilder("[parseMvRouteData] Error obtaining destination time: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         // Obtener transbordos
-        Transfer transfers[];
+        Trip transfers[];
         try {
             JSONArray jsonTransfers = json.getJSONArray("transbordos");
-            transfers = new Transfer[jsonTransfers.length()];
+            transfers = new Trip[jsonTransfers.length()];
             for (int i = 0; i < transfers.length; i++) {
                 JSONObject jsonTransfer = jsonTransfers.getJSONObject(i);
-                Station tempStationOr = StationRepository.getStationByName(jsonTransfer.getString("des_ori"));
+                Station2 tempStationOr = StationRepository.getStationByName(jsonTransfer.getString("des_ori"));
                 Line line = new Line("Metrovalencia", jsonTransfer.getString("lin_ori"));
 
                 // Obtener estaciones del recorrido de cada transbordo/metro
-                Station routeOrigin, routeDest;
+                Station2 routeOrigin, routeDest;
                 Calendar routeStartTime;
                 Calendar routeArrivalTime;
                 if (transfers.length == 1) {
@@ -585,10 +588,10 @@ public final class MetroApi {
                         routeOrigin = transfers[i - 1].destination;
                         routeDest = db.getStationById(jsonTransfer.getInt("id"));
                         routeStartTime = TimeParser.withTimeOf(query.getDateCalendar(), prevJsonTrasnfer.getString("sal"));
-                        routeArrivalTime = TimeParser.withTimeOf(query.getDateCalendar(), jsonTransfer.getString("sal"));
+                        routeArrivalTime = TimeParser.withTimeOf(query.getDateCalendar(), jsonTransfer.getString("lle"));
                     }
                 }
-                transfers[i] = new Transfer();
+                transfers[i] = new Trip();
                 transfers[i].destination = routeDest;
                 transfers[i].origin = routeOrigin;
                 transfers[i].arrivalTime = (Calendar)routeArrivalTime.clone();
@@ -596,25 +599,25 @@ public final class MetroApi {
                 transfers[i].arrivalTime.set(Calendar.MILLISECOND, 0);
                 transfers[i].setDepartureTime(routeStartTime);
                 transfers[i].line = line;
-                transfers[i].lineOrigin = tempStationOr;
+                transfers[i].station = tempStationOr;
             }
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] JSON Exception: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
         if (transfers.length <= 0) {
             new StringBuilder("[parseMvRouteData] simpleroutes length is ").append(transfers.length);
-            throw new CardException("TransbordosEmptyError");
+            throw new TransitException("TransbordosEmptyError");
         }
-        result.transfers = transfers;
+        result.segments = transfers;
         return result;
     }
 
     /** Procesa los próximos trenes de cada tramo del recorrido.
      */
-    public static TrainSchedule[] parseRouteTrains(Context context, RouteQuery query, JSONObject json) throws CardException {
-        Station originStation = null;
-        Station destStation = null;
+    public static StationSchedule[] parseRouteTrains(Context context, SearchRequest query, JSONObject json) throws TransitException {
+        Station2 originStation = null;
+        Station2 destStation = null;
         Calendar firstDepartureTime = null;
         StationRepository db = new StationRepository(context);
         int optionId;
@@ -623,10 +626,10 @@ public final class MetroApi {
             originStation = db.getStationById(optionId);
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] Error parsing departure station from JSON: ").append(e.getMessage());
-            throw new CardException("ParsingError");
-        } catch (CardException e) {
+            throw new TransitException("ParsingError");
+        } catch (TransitException e) {
             new StringBuilder("[parseMvRouteData] Error obtaining departure station: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
 
         try {
@@ -634,10 +637,10 @@ public final class MetroApi {
             destStation = db.getStationById(optionId);
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] Error parsing destination station from JSON: ").append(e.getMessage());
-            throw new CardException("ParsingError");
-        } catch (CardException e) {
+            throw new TransitException("ParsingError");
+        } catch (TransitException e) {
             new StringBuilder("[parseMvRouteData] Error obtaining destination station: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
 
         try {
@@ -645,21 +648,21 @@ public final class MetroApi {
             firstDepartureTime = TimeParser.withTimeOf(query.getDateCalendar(), rawDepartureTime);
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] Error parsing departure time from JSON: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         } catch (Exception e) {
             new StringBuilder("[parseMvRouteData] Error obtaining departure time: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
 
-        Transfer transfers[];
-        TrainSchedule[] timeTable;
+        Trip transfers[];
+        StationSchedule[] timeTable;
         try {
             JSONArray jsonTransfers = json.getJSONArray("transbordos");
-            transfers = new Transfer[jsonTransfers.length()];
-            timeTable = new TrainSchedule[jsonTransfers.length()];
+            transfers = new Trip[jsonTransfers.length()];
+            timeTable = new StationSchedule[jsonTransfers.length()];
             for (int i = 0; i < transfers.length; i++) {
                 JSONObject jsonTransfer = jsonTransfers.getJSONObject(i);
-                Station tempStationOr, tempStationDest;
+                Station2 tempStationOr, tempStationDest;
                 Calendar teoricOr;
                 if (transfers.length == 1) {
                     tempStationOr = originStation;
@@ -687,7 +690,7 @@ public final class MetroApi {
                 }
                 JSONArray nextTrains = jsonTransfer.getJSONArray("trenes");
                 if (nextTrains == null || nextTrains.length() == 0) {
-                    throw new CardException("NoTimeTableData");
+                    throw new TransitException("NoTimeTableData");
                 }
                 // Contar los trenes que salen a partir de la hora teórica
                 int realTrainCount = 0;
@@ -697,11 +700,11 @@ public final class MetroApi {
                     if (!temp.before(teoricOr))
                         realTrainCount++;
                 }
-                timeTable[i] = new TrainSchedule(tempStationOr, realTrainCount);
+                timeTable[i] = new StationSchedule(tempStationOr, realTrainCount);
                 int realTrainIndex = 0;
                 for (int j = 0; j < nextTrains.length(); j++) {
                     JSONObject jsonTrain = nextTrains.getJSONObject(j);
-                    Station nextStation = StationRepository.getStationByName(jsonTrain.getString("des"));
+                    Station2 nextStation = StationRepository.getStationByName(jsonTrain.getString("des"));
                     Calendar nextTrainDate = TimeParser.withTimeOf(query.getDateCalendar(), jsonTrain.getString("sal"));
                     if (!nextTrainDate.before(teoricOr))
                     {
@@ -710,19 +713,19 @@ public final class MetroApi {
                     }
                 }
                 // Empaquetar en transfer
-                transfers[i] = new Transfer();
+                transfers[i] = new Trip();
                 transfers[i].destination = tempStationDest;
                 transfers[i].origin = tempStationOr;
                 transfers[i].setDepartureTime(teoricOr);
             }
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] JSON Exception: ").append(e.getMessage());
-            throw new CardException("ParsingError");
+            throw new TransitException("ParsingError");
         }
 
         if (transfers.length <= 0) {
             new StringBuilder("[parseMvRouteData] simpleroutes length is ").append(transfers.length);
-            throw new CardException("TransbordosEmptyError");
+            throw new TransitException("TransbordosEmptyError");
         }
         return timeTable;
     }
@@ -730,8 +733,8 @@ public final class MetroApi {
 
 // -- Convertir JSON a lista de estaciones (para cache) -- //
 
-    public static ArrayList<Station> parseStations(JSONArray jsonArray) throws JSONException {
-        ArrayList<Station> stations = new ArrayList<>(140);
+    public static ArrayList<Station2> parseStations(JSONArray jsonArray) throws JSONException {
+        ArrayList<Station2> stations = new ArrayList<>(140);
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject obj = jsonArray.getJSONObject(i);
             stations.add(MetroApi.parseStation(obj));
@@ -739,7 +742,7 @@ public final class MetroApi {
         return stations;
     }
 
-    private static Station parseStation(JSONObject obj) throws JSONException {
+    private static Station2 parseStation(JSONObject obj) throws JSONException {
         int id = obj.getInt("id");
         String name = TimeParser.fixAccents(obj.getString("des"));
         JSONArray lineArray = obj.getJSONArray("lineas");
@@ -754,7 +757,7 @@ public final class MetroApi {
         for (int j = 0; j < zones.length; j++) {
             zones[j] = zonesArray.getString(j);
         }
-        return new Station("Metrovalencia", id, name, lines, lat, lng, zones);
+        return new Station2("Metrovalencia", id, name, lines, lat, lng, zones);
     }
 
 
@@ -764,29 +767,8 @@ public final class MetroApi {
      * Cancela cuantas peticiones están en ejecución en ese momento.
      */
     public static synchronized void cancelRequests() {
-        try {
-            com.b.a.a.a_2 asyncClient = client;
-            for (List<com.b.a.a.ab> list: asyncClient.d.values()) {
-                if (list != null) {
-                    for (com.b.a.a.ab requestHandle : list) {
-                        com.b.a.a.e request = requestHandle.a.get();
-                        if (request != null) {
-                            // En el hilo principal, cancelar desde otro hilo
-                            if (Looper.myLooper() == Looper.getMainLooper()) {
-                                final com.b.a.a.e fRequest = request;
-                                final com.b.a.a.ab fRequestHandle = requestHandle;
-                                (new Thread(new com.b.a.a.ac(fRequestHandle, fRequest))).start();
-                            } else {
-                                request.b();
-                            }
-                        }
-                    }
-                }
-            }
-            asyncClient.d.clear();
-        } catch (Exception e) {
-            new StringBuilder("[cancelRequests] ").append(e.getMessage());
-        }
+        // En el hilo principal, RequestHandle cancela desde otro hilo
+        client.cancelAllRequests(true);
     }
 
 

@@ -1,12 +1,13 @@
 package com.dalbelia.metrovalencia.card;
 
-import com.b.a.a.ai;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 /**
  * Maps the recharge page reply to a callback. Only the confirmation text calls onSuccess, with the
  * extracted table.
  */
-final class RechargeConfirmHandler extends ai {
+final class RechargeConfirmHandler extends TextHttpResponseHandler {
     final RechargeLoginHandler caller;
 
     RechargeConfirmHandler(final RechargeLoginHandler caller) {
@@ -19,24 +20,24 @@ final class RechargeConfirmHandler extends ai {
      * becomes ParsingError, and a failure becomes ConnectionError.
      */
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("Se va a proceder a realizar la recarga")) {
 
-            final String summary = MetroApi.extractTable(response);
-            caller.listener.onSuccess(summary); // SUCCESS!!!!
+            final String summary = MetroApi.stripPhpToJsScript(response);
+            caller.listener.onError(summary); // SUCCESS!!!!
         } else if (response.contains("<legend>Datos personales</legend>")) {
-            caller.listener.onError(caller.summary, caller.cardRef, "PersonalDataNeededError");
+            caller.listener.onStationSelected(caller.summary, caller.cardRef, "PersonalDataNeededError");
         } else if (response.contains("Su tarjeta no estñ registrada")) {
-            caller.listener.onError(caller.summary, caller.cardRef, "UnregisteredCardError");
+            caller.listener.onStationSelected(caller.summary, caller.cardRef, "UnregisteredCardError");
         } else if (response.contains("no es posible realizar esta recarga")) {
-            caller.listener.onError(caller.summary, caller.cardRef, "RechargeNotPossibleError");
+            caller.listener.onStationSelected(caller.summary, caller.cardRef, "RechargeNotPossibleError");
         } else {
-            caller.listener.onError(caller.summary, caller.cardRef, "ParsingError");
+            caller.listener.onStationSelected(caller.summary, caller.cardRef, "ParsingError");
         }
     }
 
     @Override
-    public final void b(final Throwable t) {
-        caller.listener.onError(caller.summary, caller.cardRef, "ConnectionError");
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
+        caller.listener.onStationSelected(caller.summary, caller.cardRef, "ConnectionError");
     }
 }

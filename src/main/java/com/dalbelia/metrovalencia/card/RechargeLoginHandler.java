@@ -2,16 +2,17 @@ package com.dalbelia.metrovalencia.card;
 
 import android.content.Context;
 
-import com.b.a.a.ad;
-import com.b.a.a.ai;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class RechargeLoginHandler extends ai {
-    final RechargeCallback listener;
-    final CardInfo summary;
-    final Credentials cardRef;
+final class RechargeLoginHandler extends TextHttpResponseHandler {
+    final StationCallback listener;
+    final Station summary;
+    final ItemGroup cardRef;
     final Context context;
 
-    RechargeLoginHandler(final RechargeCallback listener, final CardInfo summary, final Credentials cardRef, final Context context) {
+    RechargeLoginHandler(final StationCallback listener, final Station summary, final ItemGroup cardRef, final Context context) {
         super();
         this.listener = listener;
         this.summary = summary;
@@ -24,39 +25,39 @@ final class RechargeLoginHandler extends ai {
      * own error codes. Only the user-zone page without the login form continues.
      */
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("Usuario y contraseña incorrectos")) {
-            listener.onError(summary, cardRef, "InvalidUserError");
+            listener.onStationSelected(summary, cardRef, "InvalidUserError");
             return;
         }
         if (response.contains("Rellena todos los campos")) {
-            listener.onError(summary, cardRef, "InvalidUserError");
+            listener.onStationSelected(summary, cardRef, "InvalidUserError");
             return;
         }
         if (response.contains("No se ha encontrado el usuario")) {
-            listener.onError(summary, cardRef, "UnregisteredUserError");
+            listener.onStationSelected(summary, cardRef, "UnregisteredUserError");
             return;
         }
         if (!response.contains("<title>Metrovalencia - Zona de usuario</title>")
                 || response.contains("<div id=\"mimetrovalencia_login\">")) {
-            listener.onError(summary, cardRef, "ParsingError");
+            listener.onStationSelected(summary, cardRef, "ParsingError");
             return;
         }
 
-        final ad params = new ad();
+        final RequestParams params = new RequestParams();
 
         // The card number must have at least 10 characters, or substring throws. A 12-character
         // number sends its first 10.
-        final String cardName = summary.cardNumber
+        final String cardName = summary.id
                 .substring(0, 10);
         new StringBuilder("[rechargePreparationMVCardTitle] params: ").append(params);
-        MetroApi.client.b(context,
+        MetroApi.client.post(context,
                 "https://www.fgv.es/secure/mimetrovalencia_metro.php?recarga&tsc=" + cardName,
                 params, new RechargeConfirmHandler(this));
     }
 
     @Override
-    public final void b(final Throwable t) {
-        listener.onError(summary, cardRef, "ConnectionError");
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
+        listener.onStationSelected(summary, cardRef, "ConnectionError");
     }
 }

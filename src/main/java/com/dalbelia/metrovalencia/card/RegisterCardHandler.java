@@ -2,16 +2,17 @@ package com.dalbelia.metrovalencia.card;
 
 import android.content.Context;
 
-import com.b.a.a.ad;
-import com.b.a.a.ai;
+import com.loopj.android.http.RequestParams;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class RegisterCardHandler extends ai {
-    final RegisterCallback listener;
+final class RegisterCardHandler extends TextHttpResponseHandler {
+    final CompletionCallback listener;
     final String cardNumber;
-    final Credentials cardRef;
+    final ItemGroup cardRef;
     final Context context;
 
-    RegisterCardHandler(final RegisterCallback listener, final String cardNumber, final Credentials cardRef, final Context context) {
+    RegisterCardHandler(final CompletionCallback listener, final String cardNumber, final ItemGroup cardRef, final Context context) {
         super();
         this.listener = listener;
         this.cardNumber = cardNumber;
@@ -24,7 +25,7 @@ final class RegisterCardHandler extends ai {
      * passes cardRef, and only on success.
      */
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("Usuario y contraseña incorrectos")) {
             listener.onComplete();
             return;
@@ -44,18 +45,18 @@ final class RegisterCardHandler extends ai {
             return;
         }
 
-        final ad params = new ad();
+        final RequestParams params = new RequestParams();
 
         // The same card number fills both tarjeta and tarjeta2.
         final String url = "https://www.fgv.es/secure/mimetrovalencia_metro.php?regTarjeta&tarjeta=" + cardNumber + "&tarjeta2=" + cardNumber;
         new StringBuilder("[registerMVCard] params: ").append(params);
-        MetroApi.client.b(context,
+        MetroApi.client.post(context,
                 url,
                 params, new RegisterCardResultHandler(this));
     }
 
     @Override
-    public final void b(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
         listener.onComplete();
     }
 

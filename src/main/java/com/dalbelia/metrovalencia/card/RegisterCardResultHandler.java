@@ -1,8 +1,9 @@
 package com.dalbelia.metrovalencia.card;
 
-import com.b.a.a.ai;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class RegisterCardResultHandler extends ai {
+final class RegisterCardResultHandler extends TextHttpResponseHandler {
     final RegisterCardHandler caller;
 
     RegisterCardResultHandler(final RegisterCardHandler caller) {
@@ -15,7 +16,7 @@ final class RegisterCardResultHandler extends ai {
      * any other failure.
      */
     @Override
-    public final void a(final String response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("La tarjeta ya está registrada")) {
             caller.listener.onComplete();
         } else if (response.contains("<legend>Datos personales</legend>")) {
@@ -28,7 +29,7 @@ final class RegisterCardResultHandler extends ai {
     }
 
     @Override
-    public final void b(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
         caller.listener.onComplete();
     }
 }

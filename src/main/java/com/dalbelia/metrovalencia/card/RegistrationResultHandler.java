@@ -1,16 +1,17 @@
 package com.dalbelia.metrovalencia.card;
 
-import com.b.a.a.ai;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-final class RegistrationResultHandler extends ai {
-    final RegisterSubmitCallback listener;
+final class RegistrationResultHandler extends TextHttpResponseHandler {
+    final ResultCallback listener;
 
-    RegistrationResultHandler(final RegisterSubmitCallback listener) {
+    RegistrationResultHandler(final ResultCallback listener) {
         super();
         this.listener = listener;
     }
@@ -20,7 +21,7 @@ final class RegistrationResultHandler extends ai {
      * first recognised one is reported.
      */
     @Override
-    public final void a(final String rawHtml) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String rawHtml) {
         final Document doc = Jsoup.parse(rawHtml, "UTF-8");
 
         final Element element = doc.select("span#spanMessageAccept").first();
@@ -53,7 +54,7 @@ final class RegistrationResultHandler extends ai {
     }
 
     @Override
-    public final void b(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
         listener.onError("ConnectionError");
     }
 }

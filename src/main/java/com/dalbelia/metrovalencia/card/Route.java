@@ -7,14 +7,14 @@ import java.util.ArrayList;
  */
 public final class Route
 {
-    public Transfer[] segments;
+    public Trip[] segments;
     public String[] stopNames;
     public String title;
 
-    public ArrayList<Stop> getStops()
+    public ArrayList<Station2> getStops()
     {
-        ArrayList<Stop> stops = new ArrayList<>();
-        for (Transfer transfer : segments) {
+        ArrayList<Station2> stops = new ArrayList<>();
+        for (Trip transfer : segments) {
             stops.add(transfer.origin);
         }
         // Each segment's origin is added, then the last destination, so n segments give n+1 stops.

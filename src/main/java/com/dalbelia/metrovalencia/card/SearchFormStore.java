@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,6 +33,10 @@ public final class SearchFormStore {
 
     public static ArrayList<SearchRequest> getFrequentForms() {
         return helper.getFrequentForms();
+    }
+
+    public static ArrayList<SearchRequest> getFavouriteForms() {
+        return helper.getSectionForms("FAVOURITE");
     }
 
     public static void deleteForm(SearchRequest searchRequest) {
@@ -81,12 +87,12 @@ public final class SearchFormStore {
                 if (!file.exists()) {
                     return;
                 }
-                a.a.a.a.b_2 csvReader = null;
+                CSVReader csvReader = null;
                 try {
                     InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file));
-                    csvReader = new a.a.a.a.b_2(inputStreamReader);
+                    csvReader = new CSVReader(inputStreamReader);
                     while (true) {
-                        String[] nextLine = csvReader.a();
+                        String[] nextLine = csvReader.readNext();
                         if (nextLine == null) {
                             break;
                         }
@@ -337,6 +343,34 @@ public final class SearchFormStore {
             }
 
             return searchRequest;
+        }
+
+        /**
+         * Returns the rows of one section, newest db_datetime first.
+         */
+        public final ArrayList<SearchRequest> getSectionForms(String section) {
+            ArrayList<SearchRequest> forms = new ArrayList<>();
+            SQLiteDatabase db = getWritableDatabase();
+            Cursor cursor = db.rawQuery("SELECT database_id FROM search_forms_table WHERE db_section=? ORDER BY db_datetime DESC", new String[]{section});
+            while (cursor.moveToNext()) {
+                forms.add(loadForm(cursor.getInt(0)));
+            }
+            cursor.close();
+            db.close();
+            return forms;
+        }
+
+        /**
+         * Stores the form as FREQUENT and returns the new row id.
+         */
+        public final long insertFrequentForm(SearchRequest searchRequest) {
+            long id = insertForm(searchRequest);
+            ContentValues values = new ContentValues();
+            values.put("db_section", "FREQUENT");
+            SQLiteDatabase db = getWritableDatabase();
+            db.update("search_forms_table", values, "database_id = ?", new String[]{String.valueOf(id)});
+            db.close();
+            return id;
         }
 
         /**

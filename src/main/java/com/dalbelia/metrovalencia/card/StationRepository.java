@@ -14,7 +14,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import org.a.c_2;
+import org.brivedex.StringSimilarity;
+import org.brivedex.builders.Similarities;
+import org.brivedex.filter.WordFilter;
+import org.brivedex.similarities.ListSimilarity;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -42,7 +45,7 @@ public final class StationRepository implements StationsCallback {
             this.context = context.getApplicationContext();
             if (stations == null) {
                 try {
-                    String readStream = AppUtils.readStream(new FileInputStream(new File(context.getFilesDir(), "new_stations.json")));
+                    String readStream = TimeParser.readStream(new FileInputStream(new File(context.getFilesDir(), "new_stations.json")));
                     ArrayList<Station2> parseStations = MetroApi.parseStations(new JSONArray(readStream));
                     stations = parseStations;
                     // The count is checked after assignment, so a short list stays in place until
@@ -54,7 +57,7 @@ public final class StationRepository implements StationsCallback {
                     // Fall back to the stations bundled with the app
                     openRawResource = context.getResources().openRawResource(R.raw.stations_original);
                     try {
-                        String originalStream = AppUtils.readStream(openRawResource);
+                        String originalStream = TimeParser.readStream(openRawResource);
                         stations = MetroApi.parseStations(new JSONArray(originalStream));
                     } catch (IOException | JSONException e2) {
                         throw new TransitException(e2.getMessage());
@@ -131,19 +134,19 @@ public final class StationRepository implements StationsCallback {
      */
     public static Station2 getStationByName(String str) throws TransitException {
         Station2 station;
-        String fixAccents = AppUtils.fixAccents(str);
+        String fixAccents = TimeParser.fixAccents(str);
         synchronized (lock) {
             station = stationsByName.get(fixAccents);
             if (station == null) {
                 new StringBuilder("[getStation] Error obtaining station from name: ").append(fixAccents).append(". Trying similarity search...");
-                org.a.b.a_2 baseMetric = new org.a.b.a_2<>();
-                c_2 metric = new org.a.a.a_2.e(baseMetric).a(new org.a.d.c.b_2()).a();
+                ListSimilarity<String> baseMetric = new ListSimilarity<>();
+                StringSimilarity metric = new Similarities.ListBuilder(baseMetric).withFilter(new WordFilter()).build();
                 float bestScore = 0.0f;
                 String bestName = "";
                 int size = stations.size();
                 for (int i = 0; i < size; i++) {
                     String candidate = stations.get(i).normalizedName;
-                    float score = metric.a(fixAccents, candidate);
+                    float score = metric.score(fixAccents, candidate);
                     if (score > bestScore) {
                         bestScore = score;
                         bestName = candidate;

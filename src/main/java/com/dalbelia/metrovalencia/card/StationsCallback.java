@@ -9,5 +9,5 @@ public interface StationsCallback
     /**
      * Implementers receive the JSON array and the Stop list in a single call.
      */
-    void onResult(JSONArray obj, ArrayList<Stop> stations);
+    void onResult(JSONArray obj, ArrayList<Station2> stations);
 }

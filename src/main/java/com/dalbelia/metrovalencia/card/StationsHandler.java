@@ -2,15 +2,17 @@ package com.dalbelia.metrovalencia.card;
 
 import java.util.ArrayList;
 
-import com.b.a.a.l;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Passes the station list from a JSON array response to the callback.
  */
-final class StationsHandler extends l {
+final class StationsHandler extends JsonHttpResponseHandler {
     final StationsCallback callback;
 
     StationsHandler(final StationsCallback callback) {
@@ -23,9 +25,9 @@ final class StationsHandler extends l {
      * callback is never invoked.
      */
     @Override
-    public final void a(final JSONArray response) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final JSONArray response) {
         try {
-            final ArrayList<Station> allStations = MetroApi.parseStations(response);
+            final ArrayList<Station2> allStations = MetroApi.parseStations(response);
             callback.onResult(response, allStations);
         } catch (final JSONException e) {
             new StringBuilder("[fetchStationsFromServer] Error parsing JSON: ")
@@ -37,13 +39,13 @@ final class StationsHandler extends l {
      * Neither failure path reaches the callback.
      */
     @Override
-    public final void a(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final Throwable t, final JSONObject errorResponse) {
         new StringBuilder("[fetchStationsFromServer] Response failure: ")
                 .append(t.getMessage());
     }
 
     @Override
-    public final void b(final Throwable t) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
         new StringBuilder("[fetchStationsFromServer] Response failure: ")
                 .append(t.getMessage());
     }

@@ -40,26 +40,26 @@ public final class UserStore {
         dbHelper = new UserDbHelper(context);
     }
     @Nullable
-    public static Credentials findUser(Context context, String cardId, String entity){
+    public static ItemGroup findUser(Context context, String cardId, String entity){
         if (dbHelper == null){
             initDb(context);
         }
 
-        ArrayList<Credentials> allUsers = dbHelper.loadUsers();
-        Credentials credit = null;
+        ArrayList<ItemGroup> allUsers = dbHelper.loadUsers();
+        ItemGroup credit = null;
         for (int i = 0; i < allUsers.size(); i++){
-            Credentials user = allUsers.get(i);
+            ItemGroup user = allUsers.get(i);
             if (user == null){
                 continue;
-            } else if (user.username == null){
+            } else if (user.title == null){
                 deleteUser(context, user);
-            } else if (user.password == null){
+            } else if (user.code == null){
                 deleteUser(context, user);
-            } else if (user.ownedCardIds.indexOf(cardId) != -1 && entity.equals(user.entity)){
+            } else if (user.items.indexOf(cardId) != -1 && entity.equals(user.details)){
                 // Le pertenece al usuario deseado
                 if (credit != null){
                     // Ya fue encontrado previamente. No se esperan duplicados
-                    new StringBuilder().append("[getUser] Found duplicated user ").append(user.username);
+                    new StringBuilder().append("[getUser] Found duplicated user ").append(user.title);
                     deleteUser(context, user);
                 } else {
                     // Este es el usuario que estábamos buscando
@@ -69,34 +69,34 @@ public final class UserStore {
         }
         return credit;
     }
-    public static void deleteUser(Context context, Credentials user){
+    public static void deleteUser(Context context, ItemGroup user){
         if (dbHelper == null){
             initDb(context);
         }
-        new StringBuilder().append("[deleteUser] Deleting user ").append(user.username);
+        new StringBuilder().append("[deleteUser] Deleting user ").append(user.title);
         if (user.id >= 0){
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete(UserDbHelper.TABLE_USER, UserDbHelper.COLUMN_ID + " = ?", new String[]{ String.valueOf(user.id) });
             db.close();
         }
     }
-    public static synchronized void saveUser(Context context, Credentials credit){
+    public static synchronized void saveUser(Context context, ItemGroup credit){
         if (dbHelper == null){
             initDb(context);
         }
 
         // Antes de nada vamos a checkear si ya lo tenemos (para algún card)
         boolean saved = false;
-        ArrayList<String> newCardIds = credit.ownedCardIds;
+        ArrayList<String> newCardIds = credit.items;
         for (int i = 0; i < newCardIds.size(); i++){
             String cardId = newCardIds.get(i);
-            Credentials existing = findUser(context, cardId, credit.entity);
+            ItemGroup existing = findUser(context, cardId, credit.details);
             if (existing != null){
                 // Ya tenemos este usuario guardado. Añadimos este cardId a sus tarjetas (por si no la tenía ya) y actualizamos
                 saved = true;
                 existing.addItem(cardId);
-                existing.username = credit.username;
-                existing.password = credit.password;
+                existing.title = credit.title;
+                existing.code = credit.code;
                 updateUser(context, existing);
             }
         }
@@ -104,12 +104,12 @@ public final class UserStore {
             // No he visto nunca esta Tarjeta. Debo guardar un nuevo usuario
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-            String cardIds        = new JSONArray(credit.ownedCardIds).toString();
+            String cardIds        = new JSONArray(credit.items).toString();
 
             ContentValues values = new ContentValues();
-            values.put(UserDbHelper.COLUMN_EMAIL,        credit.username);
-            values.put(UserDbHelper.COLUMN_PASSWORD,     encrypt(credit.password));
-            values.put(UserDbHelper.COLUMN_ENTITY,       credit.entity);
+            values.put(UserDbHelper.COLUMN_EMAIL,        credit.title);
+            values.put(UserDbHelper.COLUMN_PASSWORD,     encrypt(credit.code));
+            values.put(UserDbHelper.COLUMN_ENTITY,       credit.details);
             values.put(UserDbHelper.COLUMN_CARD_IDS,     cardIds);
 
             long insertedId = db.insert(UserDbHelper.TABLE_USER, null, values);
@@ -117,19 +117,19 @@ public final class UserStore {
             credit.id = (int) insertedId;
         }
     }
-    public static void updateUser(Context context, Credentials user){
+    public static void updateUser(Context context, ItemGroup user){
         if (dbHelper == null){
             initDb(context);
         }
         if (user.id >= 0){
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-            String cardIds        = new JSONArray(user.ownedCardIds).toString();
+            String cardIds        = new JSONArray(user.items).toString();
 
             ContentValues values = new ContentValues();
-            values.put(UserDbHelper.COLUMN_EMAIL,        user.username);
-            values.put(UserDbHelper.COLUMN_PASSWORD,     encrypt(user.password));
-            values.put(UserDbHelper.COLUMN_ENTITY,       user.entity);
+            values.put(UserDbHelper.COLUMN_EMAIL,        user.title);
+            values.put(UserDbHelper.COLUMN_PASSWORD,     encrypt(user.code));
+            values.put(UserDbHelper.COLUMN_ENTITY,       user.details);
             values.put(UserDbHelper.COLUMN_CARD_IDS,     cardIds);
 
             db.update(UserDbHelper.TABLE_USER, values, UserDbHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(user.id)});
@@ -185,8 +185,8 @@ public final class UserStore {
             onCreate(db);
         }
 
-        public final ArrayList<Credentials> loadUsers(){
-            ArrayList<Credentials> allUsers = new ArrayList<>();
+        public final ArrayList<ItemGroup> loadUsers(){
+            ArrayList<ItemGroup> allUsers = new ArrayList<>();
             SQLiteDatabase db = getWritableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_USER, null);
             if (cursor.moveToFirst()){
@@ -198,7 +198,7 @@ public final class UserStore {
                     String entity       = cursor.getString(3);
                     String cardIds      = cursor.getString(4);
 
-                    Credentials user;
+                    ItemGroup user;
                     try {
                         JSONArray jsonCards = new JSONArray(cardIds);
                         int cardCount = jsonCards.length();
@@ -206,9 +206,9 @@ public final class UserStore {
                         for (int i = 0; i < cardCount; i++){
                             newCards.add(jsonCards.getString(i));
                         }
-                        user = new Credentials(db_id, username, password, entity, newCards);
+                        user = new ItemGroup(db_id, username, password, entity, newCards);
                     } catch (JSONException e) {
-                        user = new Credentials(db_id, username, password, entity);
+                        user = new ItemGroup(db_id, username, password, entity);
                     }
                     allUsers.add(user);
                 } while (cursor.moveToNext());
