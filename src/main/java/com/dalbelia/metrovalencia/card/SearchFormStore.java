@@ -83,7 +83,7 @@ public final class SearchFormStore {
             sQLiteDatabase.execSQL("CREATE TABLE search_forms_table (database_id INTEGER PRIMARY KEY AUTOINCREMENT,source_entity TEXT, source_station_id INTEGER, dest_entity TEXT, dest_station_id INTEGER, today BOOLEAN, now BOOLEAN,is_route BOOLEAN, is_times BOOLEAN,date DATE, time TIME, db_datetime DATETIME DEFAULT CURRENT_TIMESTAMP, db_section TEXT )");
             try {
                 Context context = this.context;
-                File file = new File(new StringBuilder().append(context.getFilesDir().getAbsolutePath()).append("tripsFile.csv").toString());
+                File file = new File(context.getFilesDir(), "tripsFile.csv");
                 if (!file.exists()) {
                     return;
                 }
