@@ -7,7 +7,6 @@ import android.content.Context;
 import com.google.common.collect.ImmutableList;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.brivedex.StringSimilarity;
 import org.brivedex.builders.Similarities;
@@ -28,11 +27,7 @@ public class StationRepositoryTest {
     /** The repository keeps its stations in static fields: the next test loads them again. */
     @After
     public void forgetStations() throws Exception {
-        for (String name : new String[]{"stations", "stationsByName", "stationsById"}) {
-            Field field = StationRepository.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestState.forgetStations();
     }
 
     static JSONArray downloadedStations(int count) throws Exception {

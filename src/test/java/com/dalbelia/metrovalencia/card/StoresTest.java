@@ -28,9 +28,7 @@ public class StoresTest {
 
     @Before
     public void forgetUserStore() throws Exception {
-        java.lang.reflect.Field helper = UserStore.class.getDeclaredField("dbHelper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        TestState.forgetUsers();
     }
 
     private static void write(File file, String text) throws Exception {
