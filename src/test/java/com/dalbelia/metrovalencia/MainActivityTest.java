@@ -52,14 +52,17 @@ public class MainActivityTest {
     public void menuOpensEveryScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.openCards(null);
+        assertEquals(".CardsActivity", started(activity));
         activity.openSearch(null);
+        assertEquals(".SearchFormSelectionActivity", started(activity));
         activity.openTaxes(null);
+        assertEquals(".TaxesActivity", started(activity));
         activity.openNotices(null);
+        assertEquals(".NoticeActivity", started(activity));
         activity.openTwitter(null);
+        assertEquals(".MvTwitterActivity", started(activity));
         activity.openAbout(null);
-        assertEquals(Arrays.asList(".CardsActivity", ".SearchFormSelectionActivity", ".TaxesActivity", ".NoticeActivity",
-                ".MvTwitterActivity", ".AboutActivity"), Arrays.asList(started(activity), started(activity), started(activity),
-                started(activity), started(activity), started(activity)));
+        assertEquals(".AboutActivity", started(activity));
         activity.openMap(null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent zonal = shadowOf(activity).getNextStartedActivity();

@@ -75,7 +75,7 @@ public class ParsersTest {
         assertEquals("ParsingError", code(() -> MetroApi.parseCardTitle(card, json)));
     }
 
-    static JSONObject routeJson(String tar) throws Exception {
+    public static JSONObject routeJson(String tar) throws Exception {
         return new JSONObject("{\"tar\":" + tar + ",\"dur\":\"-1410\",\"ori\":121,\"des\":127,\"sal\":\"10:00\",\"lle\":\"10:40\","
                 + "\"transbordos\":["
                 + "{\"id\":101,\"lin_ori\":\"3\",\"des_ori\":\"Rafelbunyol\",\"lle\":\"10:04\",\"sal\":\"10:08\",\"trenes\":[{\"des\":\"Rafelbunyol\",\"sal\":\"09:58\"},{\"des\":\"Rafelbunyol\",\"sal\":\"10:00\"},{\"des\":\"Aeroport\",\"sal\":\"10:06\"}]},"

@@ -30,7 +30,7 @@ public class StationRepositoryTest {
         TestState.forgetStations();
     }
 
-    static JSONArray downloadedStations(int count) throws Exception {
+    public static JSONArray downloadedStations(int count) throws Exception {
         JSONArray array = new JSONArray();
         for (int i = 0; i < count; i++) {
             array.put(new JSONObject("{\"id\":" + (500 + i) + ",\"des\":\"Estaci\u00c3\u00b3n " + i + "\",\"lineas\":[\"2\"],\"lat\":39.5,\"lon\":-0.4,\"zonas\":[\"A\",\"B\"]}"));
