@@ -21,4 +21,5 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S "$base/src/main/res" -S "$aar/com.android.support.appcompat-v7/res" \
   -S "$aar/com.android.support.coordinatorlayout/res" -S "$aar/com.android.support.support-compat/res" \
-  --extra-packages android.support.v7.appcompat:android.support.coordinatorlayout:android.support.compat
+  -S "$aar/com.github.castorflex.smoothprogressbar.library/res" \
+  --extra-packages android.support.v7.appcompat:android.support.coordinatorlayout:android.support.compat:fr.castorflex.android.smoothprogressbar

@@ -103,11 +103,12 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
             CardStore cS = new CardStore(this);
             if (card.balance==-1){
                 boolean found = false;
-                // If any stored "other" card's zones are all included in this card's zones, the
-                // scan is not added to the frequent section.
-                for (com.dalbelia.metrovalencia.card.Card oCard : cS.database.getFavourites()){
+                // If any stored frequent card's zones are all included in this card's zones, the
+                // scan is not added to the frequent section; its row id is kept instead.
+                for (com.dalbelia.metrovalencia.card.Card oCard : cS.database.getFrequent()){
                     if (card.includesZonesOf(oCard)){
                         found = true;
+                        card.balance = oCard.balance;
                         break;
                     }
                 }
@@ -120,8 +121,9 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                     values.put("description", card.userName);
                     values.put("image_name", card.password);
                     values.put("db_section", "FREQUENT");
-                    db.insert("cards_table", null, values);
+                    card.balance = (int) db.insert("cards_table", null, values);
                     db.close();
+                    cS.database.trimFrequent();
                 }
             }
             // The edit icon is used only for a stored card that is not in the frequent section.

@@ -31,8 +31,6 @@ final class CardUpdateClickListener implements View.OnClickListener {
         Card card = CardEditActivity.readCard(activity);
         // The balance field carries the row's database_id.
         card.balance = cardId;
-        // A frequent card is removed before the update.
-        if(store.isFrequent(card)) store.removeFromFavourites(card);
         CardStore.CardDatabase db = store.database;
         // Only cards already stored in the database can be updated
         if(card.balance >= 0) {

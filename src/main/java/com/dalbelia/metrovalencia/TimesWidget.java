@@ -114,7 +114,7 @@ public class TimesWidget extends AppWidgetProvider {
         clickIntent.setAction("com.dalbelia.metrovalencia.WIDGET_REFRESH");
         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         final PendingIntent clickPI = PendingIntent.getBroadcast(context,
-            0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mView.setOnClickPendingIntent(R.id.imageButton, clickPI);
         
         // Set up the intent that starts the WidgetService, which
@@ -239,7 +239,7 @@ public class TimesWidget extends AppWidgetProvider {
         trainTimes.put(appWidgetId, sched.getTimeTexts());
         trainDestinations.put(appWidgetId, sched.getStationNames());
 	    final PendingIntent clickPI = PendingIntent.getBroadcast(context,
-	        0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	                
         try {
 			// Sending is what triggers the WIDGET_DATA_FETCHED branch of onReceive.

@@ -133,6 +133,41 @@ public class CardScreensTest {
         Card edited = new CardStore(context).database.getCard(saved.balance);
         assertEquals("Abono mensual", edited.userName);
         assertEquals("Abono mensual", shadowOf(editor).getResultIntent().getStringExtra("description"));
+
+        storeCard(context, "3333333333", "", "FREQUENT");
+        Card recent = new CardStore(context).database.getFrequent().get(0);
+        edit.putExtra("db_id", recent.balance);
+        editor = Robolectric.buildActivity(CardEditActivity.class, edit).setup().get();
+        ((TextView) editor.findViewById(R.id.dialog_card_description)).setText("Bono");
+        editor.findViewById(R.id.button_save).performClick();
+        edited = new CardStore(context).database.getFrequent().get(0);
+        assertEquals(recent.balance, edited.balance);
+        assertEquals("Bono", edited.userName);
+    }
+
+    @Test
+    public void anUnknownCardIsStoredOnceAndMovesToFavourites() {
+        for (int i = 0; i < 5; i++) {
+            storeCard(context, "100000000" + i, "", "FREQUENT");
+        }
+        SQLiteDatabase db = new CardStore(context).database.getWritableDatabase();
+        db.execSQL("UPDATE cards_table SET db_datetime = '2020-01-01 00:00:00'");
+        db.close();
+        Intent intent = new Intent(context, CardInfoActivity.class).putExtra("id", "9876543210").putExtra("imagename", "paper_card").putExtra("agencies", "[]");
+        Robolectric.buildActivity(CardInfoActivity.class, intent).setup();
+        CardInfoActivity activity = Robolectric.buildActivity(CardInfoActivity.class, intent).setup().get();
+        CardStore store = new CardStore(context);
+        assertEquals(5, store.database.getFrequent().size());
+        assertEquals("9876543210", store.database.getFrequent().get(0).cardNumber);
+
+        shadowOf(activity).clickMenuItem(R.id.action_fav_card);
+        Intent favourite = shadowOf(activity).getNextStartedActivity();
+        CardEditActivity editor = Robolectric.buildActivity(CardEditActivity.class, favourite).setup().get();
+        editor.findViewById(R.id.button_save).performClick();
+        assertEquals("9876543210", store.database.getFavourites().get(0).cardNumber);
+        for (Card card : store.database.getFrequent()) {
+            assertNotEquals("9876543210", card.cardNumber);
+        }
     }
 
     @Test

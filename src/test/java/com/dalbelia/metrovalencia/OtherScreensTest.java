@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,16 +114,21 @@ public class OtherScreensTest {
         return new JSONObject("{\"ori\":121,\"transbordos\":[{\"trenes\":" + trains + "}]}");
     }
 
-    @Test
-    public void widgetStoresItsStationAndListsTheNextTrains() throws Exception {
+    private int configuredWidget(int station) {
         int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(TimesWidget.class, R.layout.times_widget);
         Intent configure = new Intent(context, TimesWidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         TimesWidgetConfigureActivity activity = Robolectric.buildActivity(TimesWidgetConfigureActivity.class, configure).setup().get();
         Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(StationSelectorActivity.class.getName(), selector.getComponent().getClassName());
-        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("result", 121));
-        assertEquals(121, TimesWidgetConfigureActivity.loadWidgetStation(context, widgetId));
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("result", station));
+        assertEquals(station, TimesWidgetConfigureActivity.loadWidgetStation(context, widgetId));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return widgetId;
+    }
+
+    @Test
+    public void widgetStoresItsStationAndListsTheNextTrains() throws Exception {
+        int widgetId = configuredWidget(121);
 
         new TimesWidgetCallback(context, widgetId).onSuccess(200, null, timetable("[{\"des\":\"Rafelbunyol\",\"sal\":\"10:02\"},{\"des\":\"Aeroport\",\"sal\":\"10:09\"}]"));
         Intent service = new Intent(context, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -134,6 +140,19 @@ public class OtherScreensTest {
         View row = second.apply(context, null);
         assertEquals("10:09", ((TextView) row.findViewById(R.id.textViewTime)).getText().toString());
         assertEquals("Aeroport", ((TextView) row.findViewById(R.id.textViewDirection)).getText().toString());
+    }
+
+    @Test
+    public void eachWidgetsRefreshAsksForItsOwnStation() {
+        int first = configuredWidget(121);
+        int second = configuredWidget(122);
+        ShadowLooper.idleMainLooper();
+        for (int widgetId : new int[]{first, second}) {
+            View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+            widget.findViewById(R.id.imageButton).performClick();
+            List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            assertEquals(widgetId, sent.get(sent.size() - 1).getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -33,6 +34,8 @@ public final class MetroApi {
     static {
         // Permitir redirecciones relativas y circulares
         client.setEnableRedirects(true, true, true);
+        // Una petición cada vez: el cliente da el mismo HttpContext (host, conexión) a todas
+        client.setThreadPool(Executors.newSingleThreadExecutor());
     }
 
 // -- Sesion con cookies -- //
