@@ -46,7 +46,7 @@ public class MapsTest {
     @Test
     public void aSuggestionMovesTheCamera() {
         MapsActivity activity = open(false);
-        assertEquals(39, activity.googleMap.getMarkers().size());
+        assertEquals(136, activity.googleMap.getMarkers().size());
         SearchView.SearchAutoComplete box = activity.searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         Station2 station = (Station2) activity.suggestionsAdapter.getItem(5);
         box.getOnItemClickListener().onItemClick(null, null, 5, 5);

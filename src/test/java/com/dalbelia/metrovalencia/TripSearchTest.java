@@ -117,7 +117,7 @@ public class TripSearchTest {
     public void stationPickerFiltersSortsAndReturns() throws Exception {
         StationSelectorActivity activity = Robolectric.buildActivity(StationSelectorActivity.class).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
-        assertEquals(39, list.getAdapter().getCount());
+        assertEquals(136, list.getAdapter().getCount());
         ((EditText) activity.findViewById(R.id.station_filter_text)).setText("torrent");
         idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals(2, list.getAdapter().getCount());
@@ -128,7 +128,7 @@ public class TripSearchTest {
         ((Spinner) activity.findViewById(R.id.station_sort_spinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         assertEquals("Bétera", text(list.getAdapter().getView(0, null, list), R.id.station_name));
-        assertEquals("Castelló", text(list.getAdapter().getView(38, null, list), R.id.station_name));
+        assertEquals("Castelló", text(list.getAdapter().getView(135, null, list), R.id.station_name));
 
         list.performItemClick(null, 0, 0);
         assertEquals(127, shadowOf(activity).getResultIntent().getIntExtra("result", 0));
