@@ -263,7 +263,7 @@ class Site(BaseHTTPRequestHandler):
             if user.get('personalDataNeeded'):
                 return self.reply(self.user_zone(s['user']))
             if number not in user['cards']:
-                return self.reply('<html><head>%s</head><body><p>Su tarjeta no estñ registrada</p></body></html>' % USER_ZONE)
+                return self.reply('<html><head>%s</head><body><p>Su tarjeta no está registrada</p></body></html>' % USER_ZONE)
             if DATA['cards'].get(number, {}).get('rechargeable') is False:
                 return self.reply('<html><head>%s</head><body><p>Lo sentimos, no es posible realizar esta recarga</p></body></html>' % USER_ZONE)
             card = DATA['cards'][number]

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the stand-in for the operator's web sites on this machine only: a certificate made now
-# (none is kept in the repository), the server on 127.0.0.1 ports 80 and 443, and the three host
-# names pointed at 127.0.0.1 in a marked block of /etc/hosts. stop.sh undoes all of it. Needs root.
+# (none is kept in the repository) and trusted by the JVM that runs the app, the server on 127.0.0.1
+# ports 80 and 443, and the three host names pointed at 127.0.0.1 in a marked block of /etc/hosts.
+# stop.sh undoes all of it. Needs root.
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 run=${SITE_RUN_DIR:-/tmp/metrovalencia-site}
@@ -10,6 +11,9 @@ openssl req -x509 -newkey rsa:2048 -nodes -days 2 -subj "/CN=www.fgv.es" \
   -addext "subjectAltName=DNS:www.fgv.es,DNS:www.metrovalencia.es,DNS:www.emtvalencia.es" \
   -keyout "$run/key.pem" -out "$run/cert.pem" 2>/dev/null
 "$here/stop.sh" >/dev/null 2>&1 || true
+# The app checks the site's certificate against the JVM's trusted ones (the default java's, or JAVA_HOME's).
+"${JAVA_HOME:+$JAVA_HOME/bin/}keytool" -importcert -noprompt -cacerts -storepass changeit \
+  -alias metrovalencia-site -file "$run/cert.pem" >/dev/null
 cat >> /etc/hosts <<'HOSTS'
 # >>> metrovalencia site stand-in
 127.0.0.1 www.metrovalencia.es www.fgv.es www.emtvalencia.es

@@ -166,6 +166,7 @@ public class CardEditActivity extends AppCompatActivity {
                 if (id == -1) {
                     TimeParser.showToast(CardEditActivity.this, "Error reading cards!");
                     finish();
+                    return;
                 }
                 Card entry = cardStore.database.getCard(id);
                 cardIdView.setText(entry.cardNumber);

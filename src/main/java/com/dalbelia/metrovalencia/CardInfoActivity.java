@@ -247,14 +247,16 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
             cardHeader.setText(cardId);
             cardDesc.setText("");
             card = new com.dalbelia.metrovalencia.card.Card(cardId, "", "");
+            // The tapped card is not a stored one, so the menu offers to save it.
+            isFavorite = false;
             loadCardData(card);
         }
     }
 
     private void refreshResults() {
-        // With an empty list nothing is rebound. Each call builds a new adapter over the same
-        // results list.
-        if (results != null && results.size() > 0) {
+        // An empty list is rebound too, so cleared rows go. Each call builds a new adapter over the
+        // same results list.
+        if (results != null) {
             ListView mListView = (ListView) CardInfoActivity.this.findViewById(android.R.id.list);
             resultAdapter = new CardTitleAdapter(this, results);
             mListView.setAdapter(resultAdapter);
@@ -266,16 +268,20 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                // Only description and icon are updated from the editor's answer; the card object
-                // itself is left as it was.
+                // The card takes the editor's answer: its stored row, description and icon, so
+                // the next edit opens that row.
                 if (data != null && data.hasExtra("id")) {
                     String description = data.getStringExtra("description");
                     String icon = data.getStringExtra("imagename");
+                    card.balance = data.getIntExtra("db_id", card.balance);
+                    isFavorite = card.balance != -1;
                     TextView cardDesc = (TextView) CardInfoActivity.this.findViewById(R.id.card_desc);
                     if (description != null) {
+                        card.userName = description;
                         cardDesc.setText(description);
                     }
                     if (icon != null) {
+                        card.password = icon;
                         ImageView cardIcon = (ImageView) CardInfoActivity.this.findViewById(R.id.card_icon);
                         cardIcon.setImageDrawable(getResources().getDrawable(CardStore.getCardImageRes(icon)));
                     }
@@ -406,6 +412,7 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
     private synchronized void loadCardData(com.dalbelia.metrovalencia.card.Card card) {
         com.dalbelia.metrovalencia.card.MetroApi.cancelRequests();
         hideProgressBar();
+        dismissProgressDialog();
         progressDialog = new MaterialDialog.Builder(CardInfoActivity.this)
                 .b()
                 .f()

@@ -71,7 +71,10 @@ public final class CardTitleAdapter extends ArrayAdapter<Station> {
         ((TextView) rowView.findViewById(R.id.title_info)).setText(info);
         ImageView logo = rowView.findViewById(R.id.title_logo);
         // The authority name picks the logo and the buttons. EMT hides info, Metrovalencia keeps
-        // both, and any other authority hides both.
+        // both, and any other authority hides both. Both are shown first, as a recycled row may
+        // have hidden them.
+        chargeButton.setVisibility(View.VISIBLE);
+        infoButton.setVisibility(View.VISIBLE);
         switch(card.name) {
             case "EMT Valencia":
                 logo.setImageResource(R.drawable.ic_logo_emt);

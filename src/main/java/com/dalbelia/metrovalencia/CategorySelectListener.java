@@ -18,7 +18,7 @@ final class CategorySelectListener implements AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Cleared first, so the list stays empty when no results exist for that position.
         owner.currentResults.clear();
-        if (owner.resultsByStation != null && owner.resultsByStation.size() >= position) owner.currentResults.addAll(owner.resultsByStation.get(position));
+        if (owner.resultsByStation != null && owner.resultsByStation.size() > position) owner.currentResults.addAll(owner.resultsByStation.get(position));
         owner.timesAdapter.notifyDataSetChanged();
     }
 

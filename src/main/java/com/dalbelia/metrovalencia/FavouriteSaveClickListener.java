@@ -47,12 +47,12 @@ final class FavouriteSaveClickListener implements View.OnClickListener {
         values.put("image_name", card.password);
 
         values.put("db_section", "FAVOURITE");
-        writeDatabase.insert("cards_table", null, values);
+        card.balance = (int) writeDatabase.insert("cards_table", null, values);
         writeDatabase.close();
 
         Intent intent = activity.getIntent();
         intent.putExtra("id", card.cardNumber);
-        // Returns the id the activity was started with, not a row id from the insert.
+        // Returns the new row's id, so the caller can edit the stored card.
         intent.putExtra("db_id", card.balance);
         intent.putExtra("description", card.userName);
         intent.putExtra("imagename", card.password);

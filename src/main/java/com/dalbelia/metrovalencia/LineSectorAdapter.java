@@ -43,6 +43,9 @@ public final class LineSectorAdapter extends ArrayAdapter<Station2> {
         TextView textView3 = (TextView) convertView.findViewById(R.id.textView3);
         View line1 = convertView.findViewById(R.id.line1);
         View line2 = convertView.findViewById(R.id.line2);
+        // A recycled row may have hidden one of the times.
+        textView2.setVisibility(View.VISIBLE);
+        textView3.setVisibility(View.VISIBLE);
         
         if (position == 0)  {
         	//Departure

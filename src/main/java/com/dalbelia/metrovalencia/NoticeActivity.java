@@ -57,6 +57,13 @@ public class NoticeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The dialog goes with the screen; a task that ends later finds it already dismissed.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }

@@ -44,7 +44,7 @@ final class SearchFormItemClickListener implements AdapterView.OnItemClickListen
                 a.editSearch(searchForm);
             }
 
-        } else if (a.favourites != null && a.frequents != null && a.frequents.size() > 0) {
+        } else if (a.favourites != null && a.frequents != null && a.frequents.size() > 0 && i > a.favourites.size()) {
 
             // Frequent section header takes 1 position
             i -= 1;

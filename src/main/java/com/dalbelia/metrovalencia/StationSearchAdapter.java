@@ -32,9 +32,9 @@ public final class StationSearchAdapter extends CursorAdapter {
      * staying parallel. filteredStations holds the rows shown and is replaced on every filter
      * pass.
      */
-    ArrayList<Station2> stations;
-    ArrayList<Station2> filteredStations;
-    ArrayList<String> names;
+    ArrayList<Station2> stations = new ArrayList<>();
+    ArrayList<Station2> filteredStations = new ArrayList<>();
+    ArrayList<String> names = new ArrayList<>();
 
     private LayoutInflater inflater;
 
@@ -44,7 +44,7 @@ public final class StationSearchAdapter extends CursorAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // If the repository throws, the message is shown in a toast and the three lists are left
-        // unset.
+        // empty.
         try {
             StationRepository rep = new StationRepository(context);
             stations = StationRepository.getStations();

@@ -115,10 +115,12 @@ public final class TimesFragment extends Fragment {
 
     /**
      * Expects sortedList in ascending time order. Each stop goes before the first later time in
-     * the list, and a stop whose time equals one already listed is not added.
+     * the list, or at its end when none is later, and a stop whose time equals one already listed
+     * is not added.
      */
     private static void insertSorted(StopTime[] stops, ArrayList<StopTime> sortedList) {
 
+        stops:
         for (int i = 0; i < stops.length; i++) {
 
             Calendar time = stops[i].time;
@@ -128,14 +130,15 @@ public final class TimesFragment extends Fragment {
                 Calendar targetTime = sortedList.get(j).time;
 
                 if (time.equals(targetTime)) {
-                    break;
+                    continue stops;
                 }
 
                 if (time.before(targetTime)) {
                     sortedList.add(j, stops[i]);
-                    break;
+                    continue stops;
                 }
             }
+            sortedList.add(stops[i]);
         }
     }
 

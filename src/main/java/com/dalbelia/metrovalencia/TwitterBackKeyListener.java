@@ -15,9 +15,9 @@ final class TwitterBackKeyListener implements View.OnKeyListener {
 	public final boolean onKey(View v, int keyCode, KeyEvent event)
 	{
 		boolean result = false;
-		// Key code 4 is KEYCODE_BACK. It is consumed only while the web view has history.
-		// Otherwise default back handling applies.
-		if (keyCode == 4 && activity.webView.canGoBack())
+		// Key code 4 is KEYCODE_BACK. It is consumed only while the web view has history, and only
+		// its key-down goes back. Otherwise default back handling applies.
+		if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN && activity.webView.canGoBack())
 		{
 			activity.webView.goBack();
 			result = true;

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.nfc.NfcAdapter;
 import android.view.ContextMenu;
 import android.view.View;
 import android.webkit.WebView;
@@ -153,7 +154,8 @@ public class CardScreensTest {
         SQLiteDatabase db = new CardStore(context).database.getWritableDatabase();
         db.execSQL("UPDATE cards_table SET db_datetime = '2020-01-01 00:00:00'");
         db.close();
-        Intent intent = new Intent(context, CardInfoActivity.class).putExtra("id", "9876543210").putExtra("imagename", "paper_card").putExtra("agencies", "[]");
+        Intent intent = new Intent(context, CardInfoActivity.class).putExtra("id", "9876543210").putExtra("imagename", "paper_card")
+                .putExtra("agencies", "[\"Metrovalencia\",\"EMT Valencia\"]");
         Robolectric.buildActivity(CardInfoActivity.class, intent).setup();
         CardInfoActivity activity = Robolectric.buildActivity(CardInfoActivity.class, intent).setup().get();
         CardStore store = new CardStore(context);
@@ -168,6 +170,35 @@ public class CardScreensTest {
         for (Card card : store.database.getFrequent()) {
             assertNotEquals("9876543210", card.cardNumber);
         }
+        // Back on card info, the favourite action now edits the stored card.
+        shadowOf(activity).receiveResult(favourite, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        shadowOf(activity).clickMenuItem(R.id.action_fav_card);
+        Intent again = shadowOf(activity).getNextStartedActivity();
+        assertEquals("edit_card", again.getStringExtra("action"));
+        assertEquals(store.database.getFavourites().get(0).balance, again.getIntExtra("db_id", -1));
+    }
+
+    @Test
+    public void aTappedCardReplacesTheShownOne() throws Exception {
+        storeCard(context, "1111111111", "Casa", "FAVOURITE");
+        int row = new CardStore(context).database.getFavourites().get(0).balance;
+        Intent intent = new Intent(context, CardInfoActivity.class).putExtra("id", "1111111111").putExtra("db_id", row)
+                .putExtra("imagename", "paper_card").putExtra("agencies", "[]");
+        CardInfoActivity activity = Robolectric.buildActivity(CardInfoActivity.class, intent).setup().get();
+        ((TextHttpResponseHandler) client.calls.get(1).handler).onSuccess(200, null,
+                "<p><span id=\"resultado_saldo\" name=\"resultado_saldo\">3 viajes Bonobus</span>");
+        shadowOf(activity).clickMenuItem(R.id.action_fav_card);
+        assertEquals("edit_card", shadowOf(activity).getNextStartedActivity().getStringExtra("action"));
+
+        Intent tag = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, new byte[]{1, 2, 3, 4});
+        activity.onNewIntent(tag);
+        assertEquals(0, ((ListView) activity.findViewById(android.R.id.list)).getCount());
+        shadowOf(activity).clickMenuItem(R.id.action_fav_card);
+        assertEquals("new_card_tsc", shadowOf(activity).getNextStartedActivity().getStringExtra("action"));
+        // Another tap while that card still loads closes its loading dialog.
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        activity.onNewIntent(tag);
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -205,6 +236,11 @@ public class CardScreensTest {
         assertEquals(Intent.ACTION_VIEW, purchase.getAction());
         assertEquals("https://www.emtvalencia.es/ciudadano/servicios/venta_online.php?origen=ANDROID&tarjeta=0012345678&tipo=famnumesp",
                 purchase.getDataString());
+
+        // The EMT row's view, reused for a Metrovalencia row, shows both buttons again.
+        ((JsonHttpResponseHandler) client.calls.get(0).handler).onSuccess(200, null, new JSONObject(
+                "{\"tipo_titulo\":\"TuiN\",\"zona\":\"AB\",\"fecha_caducidad\":\"31/12/2026\",\"saldo\":\"250\",\"f.operacion\":\"1/12/2026\"}"));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, row, list).findViewById(R.id.infoButton).getVisibility());
     }
 
     private static ItemGroup user(String card) {

@@ -21,7 +21,10 @@ import com.dalbelia.metrovalencia.card.TransitException;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +111,14 @@ public class OtherScreensTest {
             assertTrue(ShadowToast.getTextOfLatestToast().contains("Status=404"));
         } finally {
             server.stop(0);
+        }
+        // A screen closed while a page still loads takes its dialog with it.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PageUrls.esPageUrl = PageUrls.valPageUrl = PageUrls.enPageUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            ActivityController<NoticeActivity> closed = Robolectric.buildActivity(NoticeActivity.class).setup();
+            try (Socket pending = silent.accept()) {
+                assertFalse(closed.destroy().get().progressDialog.isShowing());
+            }
         }
     }
 

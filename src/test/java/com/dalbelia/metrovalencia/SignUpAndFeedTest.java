@@ -98,6 +98,7 @@ public class SignUpAndFeedTest {
         assertFalse(listener.onKey(web, KeyEvent.KEYCODE_BACK, back));
         shadowOf(web).setCanGoBack(true);
         assertTrue(listener.onKey(web, KeyEvent.KEYCODE_BACK, back));
+        listener.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(web).getGoBackInvocations());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dalbelia.metrovalencia.card.MetroApi;
 import com.dalbelia.metrovalencia.card.ParsersTest;
 import com.dalbelia.metrovalencia.card.RecordingClient;
 import com.dalbelia.metrovalencia.card.SearchFormStore;
@@ -23,6 +24,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,6 +167,8 @@ public class TripSearchTest {
         assertEquals("Transbordo en Àngel Guimerà", text(transfer, R.id.textView1));
         assertEquals("10:04", text(transfer, R.id.textView2));
         assertEquals("Bétera, 10:08", text(transfer, R.id.textView3));
+        View recycled = stops.getAdapter().getView(2, stops.getAdapter().getView(1, null, stops), stops);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.textView2).getVisibility());
 
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
@@ -170,6 +176,11 @@ public class TripSearchTest {
         ListView trains = times.getView().findViewById(R.id.listViewTimes);
         assertEquals(2, trains.getAdapter().getCount());
         assertEquals("10:06", text(trains.getAdapter().getView(1, null, trains), R.id.textViewTime));
+        // A later batch merges in, a train after all listed ones too.
+        JSONObject later = ParsersTest.routeJson("[\"A\"]");
+        later.getJSONArray("transbordos").getJSONObject(0).put("trenes", new JSONArray("[{\"des\":\"Rafelbunyol\",\"sal\":\"10:30\"}]"));
+        times.showResults(MetroApi.parseRouteTrains(context, new SearchRequest("Metrovalencia", 121, "Metrovalencia", 127, null, null), later));
+        assertEquals(3, times.resultsByStation.get(0).size());
         trains.performItemClick(null, 1, 1);
         SearchRequest next = SearchRequest.fromBundle(shadowOf(activity).getNextStartedActivity().getExtras());
         assertEquals(121, next.sourceStationId);

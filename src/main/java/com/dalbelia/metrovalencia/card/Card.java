@@ -43,15 +43,13 @@ public final class Card {
 		if (!cardNumber.equals(other.cardNumber))
 			return false;
 
-		// every zone of the other card has to equal each zone of this card
-		for (final String zone1 : zones) {
-			for(final String zone2 : other.zones) {
-				if (!zone1.equals(zone2))
-					return false;
-			}
+		// every zone of the other card has to be one of this card's zones
+		for(final String zone2 : other.zones) {
+			if (!zones.contains(zone2))
+				return false;
 		}
 
-		// Also true when either zone list is empty and the numbers match.
+		// Also true when the other card's zone list is empty and the numbers match.
 		return true;
 	}
 

@@ -392,6 +392,9 @@ public final class CardStore {
                     }
                 }
 
+                // The file is deleted only once the import finished, so a failed import keeps the
+                // cards it could not read.
+                file.delete();
             } catch (IOException ex) {
                 new StringBuilder("[upgradeCSVToV1] Error upgrading: ").append(ex.getMessage());
             } finally {
@@ -399,10 +402,6 @@ public final class CardStore {
                     reader.close();
                 } catch (IOException ignored) {
                 }
-
-                // The file is deleted whether or not the import finished, so each file is imported
-                // at most once.
-                file.delete();
             }
         }
 

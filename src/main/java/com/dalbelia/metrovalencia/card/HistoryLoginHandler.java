@@ -31,11 +31,11 @@ final class HistoryLoginHandler extends TextHttpResponseHandler {
     }
 
     /**
-     * A connection failure is reported as InvalidUserError here.
+     * A connection failure is reported as ConnectionError, as in the other handlers.
      */
     @Override
     public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
-        listener.onText(cardId, "InvalidUserError");
+        listener.onText(cardId, "ConnectionError");
     }
 
 }

@@ -2,7 +2,6 @@ package com.dalbelia.metrovalencia.card;
 
 import android.content.Context;
 
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -11,11 +10,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.conn.scheme.Scheme;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 import cz.msebera.android.httpclient.conn.ssl.X509HostnameVerifier;
 import cz.msebera.android.httpclient.util.Args;
 
@@ -47,18 +46,16 @@ public final class MetroApi {
         client.getHttpContext().setAttribute("http.cookie-store", myCookieStore);
     }
 
-    private static void acceptAllCertificates() {
+    private static void verifyCertificates() {
         try {
-            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
-            X509HostnameVerifier hostnameVerifier = MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
+            // Los certificados de confianza del sistema y la comprobación estándar del nombre del host
+            SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
+            X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
             Args.notNull(hostnameVerifier, "Hostname verifier");
             sf.setHostnameVerifier(hostnameVerifier);
-            sf.fixHttpsURLConnection();
             client.getHttpClient().getConnectionManager().getSchemeRegistry().register(new Scheme("https", sf, 443));
         } catch (Exception e) {
-            new StringBuilder("[acceptAllCertificates] SSL error: ").append(e.getMessage());
+            new StringBuilder("[verifyCertificates] SSL error: ").append(e.getMessage());
         }
     }
 
@@ -276,7 +273,7 @@ public final class MetroApi {
             callback.onStationSelected(cardInfo, credentials, "InvalidCardError");
             return;
         }
-        acceptAllCertificates(); // Evitar SSL error
+        verifyCertificates(); // Verificar el certificado del servidor
         setCookieStore(context); // Iniciar sesión con el servidor
 
         RequestParams params = new RequestParams();
@@ -299,7 +296,7 @@ public final class MetroApi {
             callback.onComplete();
             return;
         }
-        acceptAllCertificates(); // Evitar SSL error
+        verifyCertificates(); // Verificar el certificado del servidor
         setCookieStore(context); // Iniciar sesión con el servidor
 
         // Realizar login
@@ -320,7 +317,7 @@ public final class MetroApi {
             callback.onText(cardNumber, "InvalidCardError");
             return;
         }
-        acceptAllCertificates(); // Evitar SSL error
+        verifyCertificates(); // Verificar el certificado del servidor
         if (credentials == null) {
             // Si no estoy logueado, me logueo de modo sencillo
             setCookieStore(context);
@@ -334,7 +331,7 @@ public final class MetroApi {
                     new HistoryLoginHandler(callback, cardNumber));
         }
         else {
-            acceptAllCertificates(); // Evitar SSL error
+            verifyCertificates(); // Verificar el certificado del servidor
             setCookieStore(context); // Iniciar sesión con el servidor
 
             // Realizar login
@@ -354,7 +351,7 @@ public final class MetroApi {
      * Comienza el proceso de registro de un usuario, cargando la página de registro.
      */
     public static void prepareRegisterUser(Context context, final BitmapCallback callback) {
-        acceptAllCertificates(); // Evitar SSL error
+        verifyCertificates(); // Verificar el certificado del servidor
         setCookieStore(context); // Iniciar sesión con el servidor
 
         RequestParams params = new RequestParams();
@@ -417,7 +414,7 @@ public final class MetroApi {
             int currentDay = currentDate.get(Calendar.DAY_OF_MONTH);
             int currentMonth = currentDate.get(Calendar.MONTH) + 1;
             int currentYear = currentDate.get(Calendar.YEAR);
-            date = String.format(Locale.getDefault(), "%02d/%02d/%d", currentDay, currentMonth, currentYear);
+            date = String.format(Locale.US, "%02d/%02d/%d", currentDay, currentMonth, currentYear);
         }
         else { // !useCurrentDate
             Calendar selDate = (Calendar) query.calendar.clone();
@@ -425,7 +422,7 @@ public final class MetroApi {
             int selDay = selDate.get(Calendar.DAY_OF_MONTH);
             int selMonth = selDate.get(Calendar.MONTH) + 1;
             int selYear = selDate.get(Calendar.YEAR);
-            date = String.format(Locale.getDefault(), "%02d/%02d/%d", selDay, selMonth, selYear);
+            date = String.format(Locale.US, "%02d/%02d/%d", selDay, selMonth, selYear);
         }
         // Obtener hora: las horas de madrugada se expresan a partir de las 24
         String time;
@@ -434,13 +431,13 @@ public final class MetroApi {
             int currentHour = currentTime.get(Calendar.HOUR_OF_DAY);
             int currentMinute = currentTime.get(Calendar.MINUTE);
             if (currentHour <= 3) currentHour += 24;
-            time = String.format(Locale.getDefault(), "%02d:%02d", currentHour, currentMinute);
+            time = String.format(Locale.US, "%02d:%02d", currentHour, currentMinute);
         }
         else { // !useCurrentTime
             int selHour = query.calendar.get(Calendar.HOUR_OF_DAY);
             int selMinute = query.calendar.get(Calendar.MINUTE);
             if (selHour <= 3) selHour += 24;
-            time = String.format(Locale.getDefault(), "%02d:%02d", selHour, selMinute);
+            time = String.format(Locale.US, "%02d:%02d", selHour, selMinute);
         }
         int destId = query.sourceStationId;
         if (query.isRoute) {

@@ -27,7 +27,7 @@ final class RechargeConfirmHandler extends TextHttpResponseHandler {
             caller.listener.onError(summary); // SUCCESS!!!!
         } else if (response.contains("<legend>Datos personales</legend>")) {
             caller.listener.onStationSelected(caller.summary, caller.cardRef, "PersonalDataNeededError");
-        } else if (response.contains("Su tarjeta no estñ registrada")) {
+        } else if (response.contains("Su tarjeta no está registrada")) {
             caller.listener.onStationSelected(caller.summary, caller.cardRef, "UnregisteredCardError");
         } else if (response.contains("no es posible realizar esta recarga")) {
             caller.listener.onStationSelected(caller.summary, caller.cardRef, "RechargeNotPossibleError");

@@ -137,6 +137,8 @@ public final class SearchFormStore {
                         contentValues.put("db_section", "FAVOURITE");
                         sQLiteDatabase.insert("search_forms_table", null, contentValues);
                     }
+                    // Deleted only once the import finished, so a failed import keeps the file.
+                    file.delete();
                 } catch (IOException e) {
                     new StringBuilder("[upgradeCSVToV2] Error upgrading: ").append(e.getMessage());
                 } finally {
@@ -144,11 +146,10 @@ public final class SearchFormStore {
                         csvReader.close();
                     } catch (IOException e) {
                     }
-                    file.delete();
                 }
             } catch (Exception e) {
-                // A malformed number ends the import here, after the finally block has deleted the
-                // file. Rows inserted before that point stay in the table.
+                // A malformed number ends the import here and the file is kept. Rows inserted
+                // before that point stay in the table.
                 new StringBuilder("[onCreate] Error upgrading from CSV: ").append(e.getMessage());
             }
         }

@@ -119,7 +119,7 @@ public final class SearchRequest
             dateCalendar.set(14, 0);
             dateCalendar.set(13, 0);
             dateCalendar.set(12, 0);
-            dateCalendar.set(10, 0);
+            dateCalendar.set(11, 0);
         }
         return dateCalendar;
     }

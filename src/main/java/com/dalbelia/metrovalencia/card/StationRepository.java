@@ -177,9 +177,9 @@ public final class StationRepository implements StationsCallback {
                 Context context = this.context;
                 String json = stationsJson.toString();
                 String str = context.getFilesDir() + File.separator + "new_stations.json";
-                FileOutputStream fileOutputStream = new FileOutputStream(str);
-                fileOutputStream.write(json.getBytes());
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(str)) {
+                    fileOutputStream.write(json.getBytes());
+                }
             } catch (Exception e) {
             }
         }

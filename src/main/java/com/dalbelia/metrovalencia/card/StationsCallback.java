@@ -7,7 +7,7 @@ import org.json.JSONArray;
 public interface StationsCallback
 {
     /**
-     * Implementers receive the JSON array and the Stop list in a single call.
+     * Implementers receive the JSON array and the station list in a single call.
      */
     void onResult(JSONArray obj, ArrayList<Station2> stations);
 }

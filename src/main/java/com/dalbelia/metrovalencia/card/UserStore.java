@@ -92,9 +92,11 @@ public final class UserStore {
             String cardId = newCardIds.get(i);
             ItemGroup existing = findUser(context, cardId, credit.details);
             if (existing != null){
-                // Ya tenemos este usuario guardado. Añadimos este cardId a sus tarjetas (por si no la tenía ya) y actualizamos
+                // Ya tenemos este usuario guardado. Añadimos las tarjetas nuevas a las suyas (las que no tenía ya) y actualizamos
                 saved = true;
-                existing.addItem(cardId);
+                for (String newCardId : newCardIds) {
+                    if (existing.items.indexOf(newCardId) == -1) existing.addItem(newCardId);
+                }
                 existing.title = credit.title;
                 existing.code = credit.code;
                 updateUser(context, existing);

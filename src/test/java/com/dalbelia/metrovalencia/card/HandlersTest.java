@@ -105,7 +105,7 @@ public class HandlersTest {
         login.onSuccess(200, null, "otra");
         assertEquals("textError ParsingError", last());
         login.onFailure(0, null, (String) null, new Exception());
-        assertEquals("textError InvalidUserError", last());
+        assertEquals("textError ConnectionError", last());
 
         HistoryFetchHandler fetch = new HistoryFetchHandler(recorder, "123456789012", user, context);
         fetch.onSuccess(200, null, "Usuario y contrase\u00f1a incorrectos");
@@ -137,6 +137,9 @@ public class HandlersTest {
         assertEquals("rechargeError InvalidCardError", last());
         MetroApi.rechargeCard(info, user, context, recorder);
         assertEquals("usuario=ana@example.com", client.last().params.replaceAll(".*(usuario=[^&]*).*", "$1"));
+        // The password goes only to a server whose certificate and host name check out.
+        assertFalse(client.getHttpClient().getConnectionManager().getSchemeRegistry().getScheme("https")
+                .getSocketFactory() instanceof com.loopj.android.http.MySSLSocketFactory);
 
         RechargeLoginHandler login = (RechargeLoginHandler) client.last().handler;
         login.onSuccess(200, null, "Rellena todos los campos");
@@ -149,7 +152,7 @@ public class HandlersTest {
         RechargeConfirmHandler confirm = (RechargeConfirmHandler) client.last().handler;
         confirm.onSuccess(200, null, "Se va a proceder a realizar la recarga http://www.metrovalencia.es/js/phptojs.js");
         assertEquals("onError Se va a proceder a realizar la recarga ", last());
-        confirm.onSuccess(200, null, "Su tarjeta no est\u00f1 registrada");
+        confirm.onSuccess(200, null, "Su tarjeta no est\u00e1 registrada");
         assertEquals("rechargeError UnregisteredCardError", last());
         confirm.onSuccess(200, null, "no es posible realizar esta recarga");
         assertEquals("rechargeError RechargeNotPossibleError", last());

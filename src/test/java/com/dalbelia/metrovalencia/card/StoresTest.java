@@ -121,6 +121,13 @@ public class StoresTest {
             }
         }
         assertFalse(new File(context.getFilesDir(), "tripsFile.csv").exists());
+
+        // An import that stops at a bad line keeps the file.
+        context.deleteDatabase("search_forms.db");
+        write(new File(context.getFilesDir(), "tripsFile.csv"), "121,127,a,b,c,08:05\nx,127,a,b,c,now\n");
+        new SearchFormStore(context);
+        assertEquals(1, SearchFormStore.getFavouriteForms().size());
+        assertTrue(new File(context.getFilesDir(), "tripsFile.csv").exists());
     }
 
     @Test
@@ -152,6 +159,7 @@ public class StoresTest {
         UserStore.saveUser(context, again);
         ItemGroup found = UserStore.findUser(context, "1111111111", "Metrovalencia");
         assertEquals("new", found.code);
+        assertEquals(found.id, UserStore.findUser(context, "2222222222", "Metrovalencia").id);
         assertNull(UserStore.findUser(context, "1111111111", "EMT Valencia"));
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("mv.db").getPath(), null, 0);
