@@ -20,7 +20,7 @@ final class NoticeKeyListener implements DialogInterface.OnKeyListener {
 		boolean result = false;
 		// Back cancels the task with interruption and closes the progress dialog. Returning true
 		// stops the dialog handling back itself.
-		if (keyCode == 4)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			task.cancel(true);
 			noticeActivity.progressDialog.dismiss();

@@ -94,7 +94,7 @@ public final class StationSearchAdapter extends CursorAdapter {
 
         // Colours and background are set on every bind, so a recycled row never keeps another
         // row's look.
-        view.setBackgroundColor(0xFFFFFFFF);
+        view.setBackgroundColor(Color.WHITE);
 
         return view;
     }

@@ -39,12 +39,12 @@ final class StationSpinnerListener implements AdapterView.OnItemSelectedListener
                 // away. Example: distances 3, 1, 3 give 1, then the second 3, then the first 3.
                 for (int k = 0; k < linkedList.size() + 1; k++) {
                     if (k == linkedList.size()) {
-                        linkedList.add(Double.valueOf(dist));
+                        linkedList.add(dist);
                         linkedList2.add(station);
                         break;
                     }
                     if (!(dist > linkedList.get(k))) {
-                        linkedList.add(k, Double.valueOf(dist));
+                        linkedList.add(k, dist);
                         linkedList2.add(k, station);
                         break;
                     }

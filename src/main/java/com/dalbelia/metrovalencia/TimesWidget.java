@@ -157,9 +157,9 @@ public class TimesWidget extends AppWidgetProvider {
         
         JSONArray transbordos, trenes;
         try {
-        	transbordos = (JSONArray)json.getJSONArray("transbordos");
-        	JSONObject jo = (JSONObject)transbordos.getJSONObject(0);
-        	trenes = (JSONArray)jo.getJSONArray("trenes");	
+        	transbordos = json.getJSONArray("transbordos");
+        	JSONObject jo = transbordos.getJSONObject(0);
+        	trenes = jo.getJSONArray("trenes");	
         } catch (JSONException e) {
         	throw new TransitException(rsrc.getString(R.string.error_json_trains));
         }
@@ -172,7 +172,7 @@ public class TimesWidget extends AppWidgetProvider {
         for (int i = 0; i < trenes.length(); i++) {
             JSONObject tren;
             try {
-                tren = (JSONObject)trenes.getJSONObject(i);
+                tren = trenes.getJSONObject(i);
                 String strStation = tren.getString("des");
                 final Station2 destination = StationRepository.getStationByName(strStation);
 

@@ -35,9 +35,7 @@ final class TimesWidgetCallback extends JsonHttpResponseHandler {
         } catch (TransitException ex) {
             ex.printStackTrace();
 
-            Context context = this.context;
-            String ex2 = ex.toString();
-            TimeParser.showToast(context, ex2);
+            TimeParser.showToast(context, ex.toString());
         }
     }
 
@@ -45,10 +43,7 @@ final class TimesWidgetCallback extends JsonHttpResponseHandler {
     public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         throwable.printStackTrace();
 
-        Context context = this.context;
-        int connectionError = R.string.connection_error;
         // Resource ids are resolved to text before being passed to showToast.
-        String string = context.getString(connectionError);
-        TimeParser.showToast(context, string);
+        TimeParser.showToast(context, context.getString(R.string.connection_error));
     }
 }

@@ -17,7 +17,7 @@ final class TwitterBackKeyListener implements View.OnKeyListener {
 		boolean result = false;
 		// Key code 4 is KEYCODE_BACK. It is consumed only while the web view has history, and only
 		// its key-down goes back. Otherwise default back handling applies.
-		if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN && activity.webView.canGoBack())
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && activity.webView.canGoBack())
 		{
 			activity.webView.goBack();
 			result = true;

@@ -224,10 +224,10 @@ public final class SearchFormStore {
             if (searchRequest.isNow || searchRequest.getTimeCalendar() == null) {
                 time = "";
             } else {
-                time = String.format("%02d:%02d", new Object[]{
+                time = String.format("%02d:%02d",
                         searchRequest.getTimeCalendar().get(Calendar.HOUR_OF_DAY),
                         searchRequest.getTimeCalendar().get(Calendar.MINUTE)
-                });
+                );
             }
 
             String date;
@@ -236,11 +236,11 @@ public final class SearchFormStore {
             } else {
                 // Date is written as "dd-MM-yyyy". Calendar.MONTH is zero-based, hence the +1, so
                 // the fifth day of the third month gives "05-03-" followed by the year.
-                date = String.format("%02d-%02d-%d", new Object[]{
+                date = String.format("%02d-%02d-%d",
                         searchRequest.getDateCalendar().get(Calendar.DAY_OF_MONTH),
                         searchRequest.getDateCalendar().get(Calendar.MONTH) + 1,
                         searchRequest.getDateCalendar().get(Calendar.YEAR)
-                });
+                );
             }
 
             ContentValues contentValues = new ContentValues();

@@ -28,10 +28,8 @@ public final class SearchRequest
         // -1 means the request is not linked to a stored row. fromBundle uses the same default.
         databaseId = -1;
         calendar = Calendar.getInstance();
-        // The numbers are Calendar field constants: 14 MILLISECOND, 13 SECOND, 12 MINUTE, 11
-        // HOUR_OF_DAY, 10 HOUR, 5 DAY_OF_MONTH, 2 MONTH (zero-based), 1 YEAR.
-        calendar.set(14, 0);
-        calendar.set(13, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.SECOND, 0);
         isRoute = false;
         isSimple = false;
         isToday = true;
@@ -109,17 +107,17 @@ public final class SearchRequest
         if (isToday)
         {
             dateCalendar = Calendar.getInstance();
-            dateCalendar.set(14, 0);
-            dateCalendar.set(13, 0);
-            dateCalendar.set(12, 0);
-            dateCalendar.set(11, 0);
+            dateCalendar.set(Calendar.MILLISECOND, 0);
+            dateCalendar.set(Calendar.SECOND, 0);
+            dateCalendar.set(Calendar.MINUTE, 0);
+            dateCalendar.set(Calendar.HOUR_OF_DAY, 0);
         } else
         {
             dateCalendar = (Calendar)calendar.clone();
-            dateCalendar.set(14, 0);
-            dateCalendar.set(13, 0);
-            dateCalendar.set(12, 0);
-            dateCalendar.set(11, 0);
+            dateCalendar.set(Calendar.MILLISECOND, 0);
+            dateCalendar.set(Calendar.SECOND, 0);
+            dateCalendar.set(Calendar.MINUTE, 0);
+            dateCalendar.set(Calendar.HOUR_OF_DAY, 0);
         }
         return dateCalendar;
     }
@@ -132,20 +130,18 @@ public final class SearchRequest
         if (isToday)
         {
             Calendar now = Calendar.getInstance();
-            day = now.get(5);
+            day = now.get(Calendar.DAY_OF_MONTH);
             // MONTH is zero-based, hence the +1. For example, day 5 of March is printed as 05/03/
             // followed by the year.
-            month = 1 + now.get(2);
-            year = now.get(1);
+            month = 1 + now.get(Calendar.MONTH);
+            year = now.get(Calendar.YEAR);
         } else
         {
-            day = calendar.get(5);
-            month = 1 + calendar.get(2);
-            year = calendar.get(1);
+            day = calendar.get(Calendar.DAY_OF_MONTH);
+            month = 1 + calendar.get(Calendar.MONTH);
+            year = calendar.get(Calendar.YEAR);
         }
-        return String.format(Locale.getDefault(), "%02d/%02d/%d", new Object[] {
-            Integer.valueOf(day), Integer.valueOf(month), Integer.valueOf(year)
-        });
+        return String.format(Locale.getDefault(), "%02d/%02d/%d", day, month, year);
     }
 
 
@@ -155,19 +151,19 @@ public final class SearchRequest
         if (isNow)
         {
             c = Calendar.getInstance();
-            c.set(14, 0);
-            c.set(13, 0);
-            c.set(5, 0);
-            c.set(2, 0);
-            c.set(1, 0);
+            c.set(Calendar.MILLISECOND, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.DAY_OF_MONTH, 0);
+            c.set(Calendar.MONTH, 0);
+            c.set(Calendar.YEAR, 0);
         } else
         {
             c = (Calendar)calendar.clone();
-            c.set(14, 0);
-            c.set(13, 0);
-            c.set(5, 0);
-            c.set(2, 0);
-            c.set(1, 0);
+            c.set(Calendar.MILLISECOND, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.DAY_OF_MONTH, 0);
+            c.set(Calendar.MONTH, 0);
+            c.set(Calendar.YEAR, 0);
         }
         return c;
     }
@@ -179,17 +175,15 @@ public final class SearchRequest
         if (isNow)
         {
             Calendar c = Calendar.getInstance();
-            hour = c.get(11);
-            minute = c.get(12);
+            hour = c.get(Calendar.HOUR_OF_DAY);
+            minute = c.get(Calendar.MINUTE);
         } else
         {
-            hour = calendar.get(11);
-            minute = calendar.get(12);
+            hour = calendar.get(Calendar.HOUR_OF_DAY);
+            minute = calendar.get(Calendar.MINUTE);
         }
         // Gives zero-padded text such as 09:05, which fromBundle splits back on ':'.
-        return String.format(Locale.getDefault(), "%02d:%02d", new Object[] {
-            Integer.valueOf(hour), Integer.valueOf(minute)
-        });
+        return String.format(Locale.getDefault(), "%02d:%02d", hour, minute);
     }
 
     public void setSource(String sourceEntity, int sourceStationId)
@@ -212,17 +206,17 @@ public final class SearchRequest
     public void setTime(Calendar time)
     {
         // Only hour and minute are copied, so the stored date is kept.
-        calendar.set(11, time.get(11));
-        calendar.set(12, time.get(12));
+        calendar.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+        calendar.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
         isNow = false;
     }
 
     public void setDate(Calendar date)
     {
         // Only day, month and year are copied, so the stored time of day is kept.
-        calendar.set(5, date.get(5));
-        calendar.set(2, date.get(2));
-        calendar.set(1, date.get(1));
+        calendar.set(Calendar.DAY_OF_MONTH, date.get(Calendar.DAY_OF_MONTH));
+        calendar.set(Calendar.MONTH, date.get(Calendar.MONTH));
+        calendar.set(Calendar.YEAR, date.get(Calendar.YEAR));
         isToday = false;
     }
 
@@ -306,13 +300,13 @@ public final class SearchRequest
                     int hour = Integer.parseInt(timeParts[0]);
                     int minute = Integer.parseInt(timeParts[1]);
                     Calendar timeCalendar = Calendar.getInstance();
-                    timeCalendar.set(5, 1);
-                    timeCalendar.set(2, 0);
-                    timeCalendar.set(1, 0);
-                    timeCalendar.set(11, hour);
-                    timeCalendar.set(12, minute);
-                    timeCalendar.set(13, 0);
-                    timeCalendar.set(14, 0);
+                    timeCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                    timeCalendar.set(Calendar.MONTH, 0);
+                    timeCalendar.set(Calendar.YEAR, 0);
+                    timeCalendar.set(Calendar.HOUR_OF_DAY, hour);
+                    timeCalendar.set(Calendar.MINUTE, minute);
+                    timeCalendar.set(Calendar.SECOND, 0);
+                    timeCalendar.set(Calendar.MILLISECOND, 0);
                     request.setTime(timeCalendar);
                 }
             }
@@ -337,13 +331,13 @@ public final class SearchRequest
                     int month = -1 + Integer.parseInt(dateParts[1]);
                     int year = Integer.parseInt(dateParts[2]);
                     Calendar dateCalendar = Calendar.getInstance();
-                    dateCalendar.set(5, day);
-                    dateCalendar.set(2, month);
-                    dateCalendar.set(1, year);
-                    dateCalendar.set(11, 0);
-                    dateCalendar.set(12, 0);
-                    dateCalendar.set(13, 0);
-                    dateCalendar.set(14, 0);
+                    dateCalendar.set(Calendar.DAY_OF_MONTH, day);
+                    dateCalendar.set(Calendar.MONTH, month);
+                    dateCalendar.set(Calendar.YEAR, year);
+                    dateCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                    dateCalendar.set(Calendar.MINUTE, 0);
+                    dateCalendar.set(Calendar.SECOND, 0);
+                    dateCalendar.set(Calendar.MILLISECOND, 0);
                     request.setDate(dateCalendar);
                 }
             }

@@ -23,6 +23,6 @@ public final class StopTime {
     public final String formatTime() {
         int hour = this.time.get(Calendar.HOUR_OF_DAY);
         int minute = this.time.get(Calendar.MINUTE);
-        return String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(hour), Integer.valueOf(minute)});
+        return String.format(Locale.getDefault(), "%02d:%02d", hour, minute);
     }
 }
