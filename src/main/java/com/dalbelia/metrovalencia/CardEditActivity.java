@@ -170,11 +170,11 @@ public class CardEditActivity extends AppCompatActivity {
                 }
                 Card entry = cardStore.database.getCard(id);
                 cardIdView.setText(entry.cardNumber);
-                cardDescriptionView.setText(entry.userName);
+                cardDescriptionView.setText(entry.description);
 
                 // The stored type is matched against the strings readCard produces. A value
                 // matching none leaves every button unchecked.
-                String cardType = entry.password;
+                String cardType = entry.imageName;
                 if (cardType.equals("major_card")) {
                     majorCardButton.setChecked(true);
                 }

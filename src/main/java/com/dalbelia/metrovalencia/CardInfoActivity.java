@@ -66,14 +66,14 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
 
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("id")) {
-            // card.balance carries this row id; -1 means the card did not come from a stored row.
+            // card.databaseId carries this row id; -1 means the card did not come from a stored row.
             int db_id = getIntent().getIntExtra("db_id",-1);
             String id = getIntent().getStringExtra("id");
             String description = getIntent().getStringExtra("description");
             String icon = getIntent().getStringExtra("imagename");
             String agencies = getIntent().getStringExtra("agencies");
             card = new com.dalbelia.metrovalencia.card.Card(id, description, icon);
-            card.balance = db_id;
+            card.databaseId = db_id;
             // Bad JSON is ignored. Zones then keep what the Card constructor gave, or a partial
             // list if parsing fails mid-array.
             try {
@@ -101,14 +101,14 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
 
             // The frequent-section insert happens only for cards opened without a stored row.
             CardStore cS = new CardStore(this);
-            if (card.balance==-1){
+            if (card.databaseId==-1){
                 boolean found = false;
                 // If any stored frequent card's zones are all included in this card's zones, the
                 // scan is not added to the frequent section; its row id is kept instead.
                 for (com.dalbelia.metrovalencia.card.Card oCard : cS.database.getFrequent()){
                     if (card.includesZonesOf(oCard)){
                         found = true;
-                        card.balance = oCard.balance;
+                        card.databaseId = oCard.databaseId;
                         break;
                     }
                 }
@@ -118,16 +118,16 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                     ContentValues values = new ContentValues();
                     values.put("agencies", card.zonesToJson());
                     values.put("id", card.cardNumber);
-                    values.put("description", card.userName);
-                    values.put("image_name", card.password);
+                    values.put("description", card.description);
+                    values.put("image_name", card.imageName);
                     values.put("db_section", "FREQUENT");
-                    card.balance = (int) db.insert("cards_table", null, values);
+                    card.databaseId = (int) db.insert("cards_table", null, values);
                     db.close();
                     cS.database.trimFrequent();
                 }
             }
             // The edit icon is used only for a stored card that is not in the frequent section.
-            if (card.balance!=-1 && !cS.isFrequent(card)){
+            if (card.databaseId!=-1 && !cS.isFrequent(card)){
                 isFavorite=true;
             }
             loadCardData(card);
@@ -162,9 +162,9 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                     Intent favIntent = new Intent(CardInfoActivity.this, CardEditActivity.class);
                     favIntent.putExtra("id", card.cardNumber);
                     favIntent.putExtra("tsc", card.cardNumber);
-                    favIntent.putExtra("db_id", card.balance);
-                    favIntent.putExtra("description", card.userName);
-                    favIntent.putExtra("imagename", card.password);
+                    favIntent.putExtra("db_id", card.databaseId);
+                    favIntent.putExtra("description", card.description);
+                    favIntent.putExtra("imagename", card.imageName);
                     favIntent.putExtra("agencies", card.zonesToJson());
                     favIntent.putExtra("action", "edit_card");
                     startActivityForResult(favIntent, 1);
@@ -172,9 +172,9 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                     Intent favIntent = new Intent(CardInfoActivity.this, CardEditActivity.class);
                     favIntent.putExtra("id", card.cardNumber);
                     favIntent.putExtra("tsc", card.cardNumber);
-                    favIntent.putExtra("db_id", card.balance);
-                    favIntent.putExtra("description", card.userName);
-                    favIntent.putExtra("imagename", card.password);
+                    favIntent.putExtra("db_id", card.databaseId);
+                    favIntent.putExtra("description", card.description);
+                    favIntent.putExtra("imagename", card.imageName);
                     favIntent.putExtra("agencies", card.zonesToJson());
                     favIntent.putExtra("action", "new_card_tsc");
                     startActivityForResult(favIntent, 1);
@@ -273,15 +273,15 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                 if (data != null && data.hasExtra("id")) {
                     String description = data.getStringExtra("description");
                     String icon = data.getStringExtra("imagename");
-                    card.balance = data.getIntExtra("db_id", card.balance);
-                    isFavorite = card.balance != -1;
+                    card.databaseId = data.getIntExtra("db_id", card.databaseId);
+                    isFavorite = card.databaseId != -1;
                     TextView cardDesc = (TextView) CardInfoActivity.this.findViewById(R.id.card_desc);
                     if (description != null) {
-                        card.userName = description;
+                        card.description = description;
                         cardDesc.setText(description);
                     }
                     if (icon != null) {
-                        card.password = icon;
+                        card.imageName = icon;
                         ImageView cardIcon = (ImageView) CardInfoActivity.this.findViewById(R.id.card_icon);
                         cardIcon.setImageDrawable(getResources().getDrawable(CardStore.getCardImageRes(icon)));
                     }
@@ -327,27 +327,27 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                 break;
             case "ConnectionError":
                 showProgressBar();
-                station.address = getString(R.string.connection_error);
+                station.message = getString(R.string.connection_error);
                 addResult(station);
                 break;
             case "UnregisteredUserError":
                 showProgressBar();
-                station.address = "Register";
+                station.message = "Register";
                 addResult(station);
                 break;
             case "InvalidCardError":
                 showProgressBar();
-                station.address = getString(R.string.not_valid_card);
+                station.message = getString(R.string.not_valid_card);
                 addResult(station);
                 break;
             case "ParsingError":
                 showProgressBar();
-                station.address = getString(R.string.error_html_card);
+                station.message = getString(R.string.error_html_card);
                 addResult(station);
                 break;
             default:
                 showProgressBar();
-                station.address = "Internal Error";
+                station.message = "Internal Error";
                 addResult(station);
                 break;
         }
@@ -375,27 +375,27 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
                 break;
             case "ConnectionError":
                 showProgressBar();
-                station.address = getString(R.string.connection_error);
+                station.message = getString(R.string.connection_error);
                 addResult(station);
                 break;
             case "UnregisteredUserError":
                 showProgressBar();
-                station.address = "Register";
+                station.message = "Register";
                 addResult(station);
                 break;
             case "InvalidCardError":
                 showProgressBar();
-                station.address = getString(R.string.not_valid_card);
+                station.message = getString(R.string.not_valid_card);
                 addResult(station);
                 break;
             case "ParsingError":
                 showProgressBar();
-                station.address = getString(R.string.error_html_card);
+                station.message = getString(R.string.error_html_card);
                 addResult(station);
                 break;
             default:
                 showProgressBar();
-                station.address = "Internal Error";
+                station.message = "Internal Error";
                 addResult(station);
                 break;
         }

@@ -86,10 +86,10 @@ public final class CardListAdapter extends ArrayAdapter<Object> {
             TextView top = rowView.findViewById(R.id.top_text);
             top.setText(card.cardNumber);
             TextView bottom = rowView.findViewById(R.id.bottom_text);
-            bottom.setText(card.userName);
+            bottom.setText(card.description);
             ImageView icon = rowView.findViewById(R.id.icon);
             // The icon is chosen from the card's password field.
-            icon.setImageResource(CardStore.getCardImageRes(card.password));
+            icon.setImageResource(CardStore.getCardImageRes(card.imageName));
         }
 
         return rowView;

@@ -14,8 +14,8 @@ import com.dalbelia.metrovalencia.card.Station;
 import java.util.ArrayList;
 
 /**
- * Shows one card title per row. The Station fields are used as title, zones, balance, expiry and
- * extra text. Empty or null fields are skipped.
+ * Shows one card title per row: title, zones, balance, expiry and message. Empty or null fields
+ * are skipped.
  */
 public final class CardTitleAdapter extends ArrayAdapter<Station> {
 
@@ -42,29 +42,29 @@ public final class CardTitleAdapter extends ArrayAdapter<Station> {
 
         String info = "";
 
-        if(card.lineCode != null && !card.lineCode.equals("")) {
-            info += getContext().getString(R.string.title) + ": " + card.lineCode + "\n";
+        if(card.title != null && !card.title.equals("")) {
+            info += getContext().getString(R.string.title) + ": " + card.title + "\n";
         }
-        if(card.description != null && !card.description.equals("")) {
-            info += getContext().getString(R.string.zones) + " " + card.description + "\n";
+        if(card.zones != null && !card.zones.equals("")) {
+            info += getContext().getString(R.string.zones) + " " + card.zones + "\n";
         }
 
-        if(card.imageName != null && !card.imageName.equals("")) {
+        if(card.balance != null && !card.balance.equals("")) {
             // Special case: for these card types a numeric balance is given in cents
-            if(card.lineCode != null && card.lineCode.matches("([Tt]arjeta [U\ufffdu\ufffd]nica)|([Tt]ui[Nn])")
-                    && card.imageName.matches("[0-9]+")) {
+            if(card.title != null && card.title.matches("([Tt]arjeta [U\ufffdu\ufffd]nica)|([Tt]ui[Nn])")
+                    && card.balance.matches("[0-9]+")) {
                 // For example, "1250" is shown as 12.5 EUR. A double prints no trailing zero.
-                double balance = Double.parseDouble(card.imageName);
+                double balance = Double.parseDouble(card.balance);
                 balance = balance/100;
                 info += getContext().getString(R.string.travel_balance) + ": " + balance + " EUR\n";
             }
-            else info += getContext().getString(R.string.travel_balance) + ": " + card.imageName + "\n";
+            else info += getContext().getString(R.string.travel_balance) + ": " + card.balance + "\n";
         }
-        if(card.searchTerm != null && !card.searchTerm.equals("")) {
-            info += getContext().getString(R.string.expiration_date) + ": " + card.searchTerm + "\n";
+        if(card.expirationDate != null && !card.expirationDate.equals("")) {
+            info += getContext().getString(R.string.expiration_date) + ": " + card.expirationDate + "\n";
         }
-        if(card.address != null && !card.address.equals("")) {
-            info += card.address + "\n";
+        if(card.message != null && !card.message.equals("")) {
+            info += card.message + "\n";
         }
         // Removes the newline after the last line.
         info = info.trim();

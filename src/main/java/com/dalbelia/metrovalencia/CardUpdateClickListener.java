@@ -29,28 +29,27 @@ final class CardUpdateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Card card = CardEditActivity.readCard(activity);
-        // The balance field carries the row's database_id.
-        card.balance = cardId;
+        card.databaseId = cardId;
         CardStore.CardDatabase db = store.database;
         // Only cards already stored in the database can be updated
-        if(card.balance >= 0) {
+        if(card.databaseId >= 0) {
             SQLiteDatabase writeDatabase = db.getWritableDatabase();
             String zonesJson = new JSONArray(card.zones).toString();
             ContentValues values = new ContentValues();
             values.put("agencies", zonesJson);
             values.put("id", card.cardNumber);
-            values.put("description", card.userName);
-            values.put("image_name", card.password);
+            values.put("description", card.description);
+            values.put("image_name", card.imageName);
             // Only the row with a matching database_id changes. Its db_section is left as it was.
-            writeDatabase.update("cards_table", values, "database_id = ?", new String[]{String.valueOf(card.balance)});
+            writeDatabase.update("cards_table", values, "database_id = ?", new String[]{String.valueOf(card.databaseId)});
             writeDatabase.close();
         }
         // The result is returned even when no row was updated.
         Intent intent = activity.getIntent();
         intent.putExtra("id", card.cardNumber);
-        intent.putExtra("db_id", card.balance);
-        intent.putExtra("description", card.userName);
-        intent.putExtra("imagename", card.password);
+        intent.putExtra("db_id", card.databaseId);
+        intent.putExtra("description", card.description);
+        intent.putExtra("imagename", card.imageName);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }

@@ -110,7 +110,7 @@ public class CardsActivity extends AppCompatActivity{
             }else {
                 return;
             }
-            menu.setHeaderTitle(card.userName);
+            menu.setHeaderTitle(card.description);
             menu.add(R.string.edit_text);
             menu.add(R.string.delete_text);
         }
@@ -216,7 +216,7 @@ public class CardsActivity extends AppCompatActivity{
     private void openCardEditor(com.dalbelia.metrovalencia.card.Card card){
         Intent favIntent = new Intent(CardsActivity.this, CardEditActivity.class);
         // Only the row id is sent, unlike openCardInfo which passes every field.
-        favIntent.putExtra("db_id",card.balance);
+        favIntent.putExtra("db_id",card.databaseId);
         favIntent.putExtra("action", "edit_card");
         startActivity(favIntent);
     }
@@ -245,9 +245,9 @@ public class CardsActivity extends AppCompatActivity{
     final void openCardInfo(com.dalbelia.metrovalencia.card.Card card){
         Intent cardIntent = new Intent(this, CardInfoActivity.class);
         cardIntent.putExtra("id", card.cardNumber);
-        cardIntent.putExtra("db_id", card.balance);
-        cardIntent.putExtra("description", card.userName);
-        cardIntent.putExtra("imagename", card.password);
+        cardIntent.putExtra("db_id", card.databaseId);
+        cardIntent.putExtra("description", card.description);
+        cardIntent.putExtra("imagename", card.imageName);
         cardIntent.putExtra("agencies", card.zonesToJson());
         startActivity(cardIntent);
     }

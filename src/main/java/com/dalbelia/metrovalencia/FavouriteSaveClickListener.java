@@ -29,8 +29,7 @@ final class FavouriteSaveClickListener implements View.OnClickListener {
         // This is -1 when the activity was started without a database id.
         int id = activity.getIntent().getIntExtra("db_id", -1);
         Card card = CardEditActivity.readCard(activity);
-        // For the rest of this method, the balance field carries the database id.
-        card.balance = id;
+        card.databaseId = id;
         // A frequent card is removed first, so it does not stay in both sections.
         if (store.isFrequent(card)) store.removeFromFavourites(card);
         CardStore.CardDatabase db = store.database;
@@ -43,19 +42,19 @@ final class FavouriteSaveClickListener implements View.OnClickListener {
         ContentValues values = new ContentValues();
         values.put("agencies", zonesJson);
         values.put("id", card.cardNumber);
-        values.put("description", card.userName);
-        values.put("image_name", card.password);
+        values.put("description", card.description);
+        values.put("image_name", card.imageName);
 
         values.put("db_section", "FAVOURITE");
-        card.balance = (int) writeDatabase.insert("cards_table", null, values);
+        card.databaseId = (int) writeDatabase.insert("cards_table", null, values);
         writeDatabase.close();
 
         Intent intent = activity.getIntent();
         intent.putExtra("id", card.cardNumber);
         // Returns the new row's id, so the caller can edit the stored card.
-        intent.putExtra("db_id", card.balance);
-        intent.putExtra("description", card.userName);
-        intent.putExtra("imagename", card.password);
+        intent.putExtra("db_id", card.databaseId);
+        intent.putExtra("description", card.description);
+        intent.putExtra("imagename", card.imageName);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }

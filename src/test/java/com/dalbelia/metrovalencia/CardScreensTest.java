@@ -123,27 +123,27 @@ public class CardScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         Card saved = new CardStore(context).database.getFavourites().get(0);
         assertEquals("5555555555", saved.cardNumber);
-        assertEquals("emt_card2", saved.password);
+        assertEquals("emt_card2", saved.imageName);
 
-        Intent edit = new Intent(context, CardEditActivity.class).putExtra("action", "edit_card").putExtra("db_id", saved.balance);
+        Intent edit = new Intent(context, CardEditActivity.class).putExtra("action", "edit_card").putExtra("db_id", saved.databaseId);
         editor = Robolectric.buildActivity(CardEditActivity.class, edit).setup().get();
         assertEquals("Abono", ((TextView) editor.findViewById(R.id.dialog_card_description)).getText().toString());
         assertTrue(((RadioButton) editor.findViewById(R.id.radio12)).isChecked());
         ((TextView) editor.findViewById(R.id.dialog_card_description)).setText("Abono mensual");
         editor.findViewById(R.id.button_save).performClick();
-        Card edited = new CardStore(context).database.getCard(saved.balance);
-        assertEquals("Abono mensual", edited.userName);
+        Card edited = new CardStore(context).database.getCard(saved.databaseId);
+        assertEquals("Abono mensual", edited.description);
         assertEquals("Abono mensual", shadowOf(editor).getResultIntent().getStringExtra("description"));
 
         storeCard(context, "3333333333", "", "FREQUENT");
         Card recent = new CardStore(context).database.getFrequent().get(0);
-        edit.putExtra("db_id", recent.balance);
+        edit.putExtra("db_id", recent.databaseId);
         editor = Robolectric.buildActivity(CardEditActivity.class, edit).setup().get();
         ((TextView) editor.findViewById(R.id.dialog_card_description)).setText("Bono");
         editor.findViewById(R.id.button_save).performClick();
         edited = new CardStore(context).database.getFrequent().get(0);
-        assertEquals(recent.balance, edited.balance);
-        assertEquals("Bono", edited.userName);
+        assertEquals(recent.databaseId, edited.databaseId);
+        assertEquals("Bono", edited.description);
     }
 
     @Test
@@ -175,13 +175,13 @@ public class CardScreensTest {
         shadowOf(activity).clickMenuItem(R.id.action_fav_card);
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals("edit_card", again.getStringExtra("action"));
-        assertEquals(store.database.getFavourites().get(0).balance, again.getIntExtra("db_id", -1));
+        assertEquals(store.database.getFavourites().get(0).databaseId, again.getIntExtra("db_id", -1));
     }
 
     @Test
     public void aTappedCardReplacesTheShownOne() throws Exception {
         storeCard(context, "1111111111", "Casa", "FAVOURITE");
-        int row = new CardStore(context).database.getFavourites().get(0).balance;
+        int row = new CardStore(context).database.getFavourites().get(0).databaseId;
         Intent intent = new Intent(context, CardInfoActivity.class).putExtra("id", "1111111111").putExtra("db_id", row)
                 .putExtra("imagename", "paper_card").putExtra("agencies", "[]");
         CardInfoActivity activity = Robolectric.buildActivity(CardInfoActivity.class, intent).setup().get();

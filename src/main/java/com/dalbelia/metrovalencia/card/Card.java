@@ -5,21 +5,21 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Holds one card's number, login credentials, balance and zone list.
+ * Holds one card's number, description, image name, row id and zone list.
  */
 public final class Card {
 
 	public String cardNumber;
-	public String userName;
-	public String password;
+	public String description;
+	public String imageName;
 	
-	public int balance = -1;
+	public int databaseId = -1;
 	public ArrayList<String> zones = new ArrayList<String>();
 
-	public Card(final String cardNumber, final String userName, final String password) {
+	public Card(final String cardNumber, final String description, final String imageName) {
 		this.cardNumber = cardNumber;
-		this.userName = userName;
-		this.password = password;
+		this.description = description;
+		this.imageName = imageName;
 	}
 
 	/**

@@ -42,8 +42,7 @@ public final class CardStore {
      * Removes the Card from the database.
      */
     public void removeFromFavourites(Card card) {
-        // The row is found by the database_id held in card.balance. A card with a negative balance
-        // is left untouched.
+        // The row is found by card.databaseId. A card with a negative id is left untouched.
         database.deleteCard(card);
     }
 
@@ -79,13 +78,13 @@ public final class CardStore {
      * Checks if a Card is in the frequent section.
      */
     public boolean isFrequent(Card card) {
-        // A balance of -1 marks a card not loaded from the database, so such a card is never
+        // A databaseId of -1 marks a card not loaded from the database, so such a card is never
         // frequent.
-        if (card.balance != -1) {
-            // Cards are matched by the row id in balance, not by card number. Each call opens the
+        if (card.databaseId != -1) {
+            // Cards are matched by the row id, not by card number. Each call opens the
             // database and reads every frequent row.
             for (Card frequentCard : database.getFrequent()) {
-                if (frequentCard.balance == card.balance) {
+                if (frequentCard.databaseId == card.databaseId) {
                     return true;
                 }
             }
@@ -189,15 +188,15 @@ public final class CardStore {
          * more than 0 means that the card was deleted).
          */
         public int deleteCard(Card card) {
-            // Rows loaded by the getters carry their database_id in balance, so a negative value
+            // Rows loaded by the getters carry their database_id, so a negative value
             // means the card never came from a row.
-            if (card.balance < 0) {
+            if (card.databaseId < 0) {
                 // This card wasn't pulled from the database
-                return card.balance; // Error
+                return card.databaseId; // Error
             } else {
                 int deleted = 0;
                 SQLiteDatabase database = getWritableDatabase();
-                deleted = database.delete(TABLE_CARDS, COLUMN_DATABASE_ID + " = ?", new String[] { String.valueOf(card.balance) });
+                deleted = database.delete(TABLE_CARDS, COLUMN_DATABASE_ID + " = ?", new String[] { String.valueOf(card.databaseId) });
                 database.close();
                 return deleted;
             }
@@ -257,9 +256,9 @@ public final class CardStore {
 
                     card = new Card(id, description, image_name);
                     card.setZones(agencies);
-                    // Storing the row id in balance lets deleteCard and isFrequent find this row
+                    // Storing the row id lets deleteCard and isFrequent find this row
                     // again.
-                    card.balance = paramId;
+                    card.databaseId = paramId;
 
                     cursor.close();
                     database.close();
@@ -305,7 +304,7 @@ public final class CardStore {
 
                     Card card = new Card(id, description, image_name);
                     card.setZones(agencies);
-                    card.balance = databaseId;
+                    card.databaseId = databaseId;
                     cardList.add(card);
                 } while (cursor.moveToNext());
 
@@ -348,7 +347,7 @@ public final class CardStore {
 
                     Card card = new Card(id, description, image_name);
                     card.setZones(agencies);
-                    card.balance = databaseId;
+                    card.databaseId = databaseId;
                     cardList.add(card);
                 } while (cursor.moveToNext());
             }
@@ -382,8 +381,8 @@ public final class CardStore {
                         ContentValues values = new ContentValues();
                         values.put(COLUMN_AGENCIES, agencies);
                         values.put(COLUMN_ID, card.cardNumber);
-                        values.put(COLUMN_DESCRIPTION, card.userName);
-                        values.put(COLUMN_IMAGE_NAME, card.password);
+                        values.put(COLUMN_DESCRIPTION, card.description);
+                        values.put(COLUMN_IMAGE_NAME, card.imageName);
                         values.put(COLUMN_SECTION, VAL_SECTION_FAVOURITE);
 
                         // No db_datetime is given, so every imported row gets the time of the

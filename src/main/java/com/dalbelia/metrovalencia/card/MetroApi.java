@@ -72,14 +72,14 @@ public final class MetroApi {
         if (!titleMatcher.find()) {
             throw new TransitException("InvalidCardError");
         }
-        ci.lineCode = titleMatcher.group(1);
+        ci.title = titleMatcher.group(1);
         Matcher balanceMatcher = Pattern.compile("Saldo de viajes:[\\s]([^<]+)<").matcher(html);
         if (balanceMatcher.find()) {
-            ci.imageName = balanceMatcher.group(1);
+            ci.balance = balanceMatcher.group(1);
         }
         Matcher expireMatcher = Pattern.compile("Fecha de caducidad:[\\s]([^<]+)<").matcher(html);
         if (expireMatcher.find()) {
-            ci.searchTerm = expireMatcher.group(1);
+            ci.expirationDate = expireMatcher.group(1);
         }
         return ci;
     }
@@ -125,43 +125,43 @@ public final class MetroApi {
         if (!balanceMatcher.find()) {
             throw new TransitException("Error parsing balance");
         }
-        ci.imageName = balanceMatcher.group(1);
+        ci.balance = balanceMatcher.group(1);
         Matcher titleMatcher = Pattern.compile("[0-9]+ viajes* ([^<>\\n]+)").matcher(result);
         if (!titleMatcher.find()) {
             throw new TransitException("Error parsing title name");
         }
-        ci.lineCode = titleMatcher.group(1);
+        ci.title = titleMatcher.group(1);
         return ci;
     }
 
     static Station parseCardTitle(Card card, JSONObject json) throws TransitException {
         Station ci = new Station(card, "Metrovalencia");
         try {
-            ci.lineCode = json.getString("tipo_titulo");
+            ci.title = json.getString("tipo_titulo");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing title from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");
         }
         try {
-            ci.description = json.getString("zona");
+            ci.zones = json.getString("zona");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing zones from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");
         }
         try {
-            ci.searchTerm = json.getString("fecha_caducidad");
+            ci.expirationDate = json.getString("fecha_caducidad");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing expiration date from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");
         }
         try {
-            ci.imageName = json.getString("saldo");
+            ci.balance = json.getString("saldo");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing balance from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");
         }
         try {
-            ci.section = json.getString("f.operacion");
+            ci.lastOperation = json.getString("f.operacion");
         } catch (JSONException e) {
             new StringBuilder("[parseDataMVCardTitle] Error parsing last usage from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");

@@ -1,14 +1,14 @@
 package com.dalbelia.metrovalencia.card;
 
 public final class Station {
-    String section;
+    String lastOperation;
     public String id;
     public String name;
-    public String lineCode;
-    public String description;
-    public String imageName;
-    public String searchTerm;
-    public String address;
+    public String title;
+    public String zones;
+    public String balance;
+    public String expirationDate;
+    public String message;
 
     /**
      * Only id and name are set. Every other field starts as null.
@@ -17,12 +17,12 @@ public final class Station {
     {
         this.id = id;
         this.name = name;
-        section = null;
-        lineCode = null;
-        description = null;
-        imageName = null;
-        searchTerm = null;
-        address = null;
+        lastOperation = null;
+        title = null;
+        zones = null;
+        balance = null;
+        expirationDate = null;
+        message = null;
     }
 
     /**

@@ -42,11 +42,11 @@ public class HandlersTest {
 
     final class Recorder implements CardListener, TextCallback, StationCallback, CompletionCallback, BitmapCallback,
             ResultCallback, RouteSearchListener, StationsCallback {
-        public void onSuccess(Station c) { events.add("success " + c.lineCode); }
+        public void onSuccess(Station c) { events.add("success " + c.title); }
         public void onFailure(Card c) { events.add("failure"); }
-        public void onRegistrationSuccess(Station c) { events.add("html " + c.lineCode); }
+        public void onRegistrationSuccess(Station c) { events.add("html " + c.title); }
         public void onRegistrationError(Card c, String reason) { events.add("emtError " + reason); }
-        public void onRechargeSuccess(Station c) { events.add("emt " + c.imageName); }
+        public void onRechargeSuccess(Station c) { events.add("emt " + c.balance); }
         public void onError(Card c, String reason) { events.add("error " + reason); }
         public void onText(String text) { events.add("text " + text); }
         public void onText(String id, String error) { events.add("textError " + error); }

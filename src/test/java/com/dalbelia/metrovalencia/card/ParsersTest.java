@@ -40,9 +40,9 @@ public class ParsersTest {
         Station info = MetroApi.parseCardHtml(card, "<p>T\u00edtulo: Bonometro<br>Saldo de viajes: 7<br>Fecha de caducidad: 31/12/2026</p>");
         assertEquals("123456789012", info.id);
         assertEquals("Metrovalencia", info.name);
-        assertEquals("Bonometro", info.lineCode);
-        assertEquals("7", info.imageName);
-        assertEquals("31/12/2026", info.searchTerm);
+        assertEquals("Bonometro", info.title);
+        assertEquals("7", info.balance);
+        assertEquals("31/12/2026", info.expirationDate);
         assertEquals("NoTitleError", code(() -> MetroApi.parseCardHtml(card, "No se han encontrado datos de la tarjeta")));
         assertEquals("InvalidCardError", code(() -> MetroApi.parseCardHtml(card, "<html>nada</html>")));
     }
@@ -52,8 +52,8 @@ public class ParsersTest {
         String start = "<div><span id=\"resultado_saldo\" name=\"resultado_saldo\">";
         Station info = MetroApi.parseEmtCardHtml(card, start + "Le quedan 12 viajes Bonobus</span></div>");
         assertEquals("EMT Valencia", info.name);
-        assertEquals("12", info.imageName);
-        assertEquals("Bonobus", info.lineCode);
+        assertEquals("12", info.balance);
+        assertEquals("Bonobus", info.title);
         assertEquals("Error getting data", code(() -> MetroApi.parseEmtCardHtml(card, "<div>sin saldo</div>")));
         assertEquals("InvalidCardError", code(() -> MetroApi.parseEmtCardHtml(card, start + "  </span>")));
         assertEquals("NoTitleError", code(() -> MetroApi.parseEmtCardHtml(card, start + "No se dispone de saldo</span>")));
@@ -66,11 +66,11 @@ public class ParsersTest {
     public void cardTitleJson() throws Exception {
         JSONObject json = new JSONObject("{\"tipo_titulo\":\"Bonometro\",\"zona\":\"AB\",\"fecha_caducidad\":\"01/02/2027\",\"saldo\":\"9\",\"f.operacion\":\"10/12/2026\"}");
         Station info = MetroApi.parseCardTitle(card, json);
-        assertEquals("Bonometro", info.lineCode);
-        assertEquals("AB", info.description);
-        assertEquals("9", info.imageName);
-        assertEquals("01/02/2027", info.searchTerm);
-        assertEquals("10/12/2026", info.section);
+        assertEquals("Bonometro", info.title);
+        assertEquals("AB", info.zones);
+        assertEquals("9", info.balance);
+        assertEquals("01/02/2027", info.expirationDate);
+        assertEquals("10/12/2026", info.lastOperation);
         json.remove("saldo");
         assertEquals("ParsingError", code(() -> MetroApi.parseCardTitle(card, json)));
     }

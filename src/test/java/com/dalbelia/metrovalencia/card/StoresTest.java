@@ -55,8 +55,8 @@ public class StoresTest {
         CardStore store = new CardStore(context);
         ArrayList<Card> favourites = store.database.getFavourites();
         assertEquals(1, favourites.size());
-        assertEquals("Casa", favourites.get(0).userName);
-        assertEquals("major_card", favourites.get(0).password);
+        assertEquals("Casa", favourites.get(0).description);
+        assertEquals("major_card", favourites.get(0).imageName);
         assertFalse(new File(context.getApplicationInfo().dataDir, "CardsFile.csv").exists());
 
         for (int i = 0; i < 7; i++) {
@@ -68,7 +68,7 @@ public class StoresTest {
         assertEquals(2, store.database.trimFrequent());
         assertEquals(5, store.database.getFrequent().size());
 
-        Card stored = store.database.getCard(favourites.get(0).balance);
+        Card stored = store.database.getCard(favourites.get(0).databaseId);
         assertEquals(Arrays.asList(), stored.zones);
         store.removeFromFavourites(stored);
         assertTrue(store.database.getFavourites().isEmpty());
