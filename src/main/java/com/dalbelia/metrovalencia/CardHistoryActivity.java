@@ -145,7 +145,7 @@ public class CardHistoryActivity extends AppCompatActivity implements TextCallba
     // ------------------------------------
 
     @Override
-    public final void onText(String text) {
+    public final void onHistory(String text) {
         // Using that page's address as the base lets relative links and resources in the returned
         // HTML resolve against it.
         webView.loadDataWithBaseURL("https://www.fgv.es/secure/movimientos_tsc.php", text, "text/html",
@@ -153,7 +153,7 @@ public class CardHistoryActivity extends AppCompatActivity implements TextCallba
     }
 
     @Override
-    public final void onText(String tsc, String error) {
+    public final void onHistoryError(String tsc, String error) {
         // Closed first, because every branch below either shows an error dialog or starts another
         // activity.
         dismissDialog();

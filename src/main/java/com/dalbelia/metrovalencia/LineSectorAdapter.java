@@ -55,8 +55,8 @@ public final class LineSectorAdapter extends ArrayAdapter<Station2> {
         	line1.setBackgroundResource(R.color.transparent);
         	line2.setBackgroundResource(sector.line.getColorRes());
         	
-            // The departing trip's station is shown next to the departure time.
-            String lineDirection = sector.station.normalizedName;
+            // The departing trip's direction is shown next to the departure time.
+            String lineDirection = sector.direction.normalizedName;
             String sectorOrigin = getItem(position).normalizedName;
             String departTime = TimeParser.formatTime(sector.departureTime);
             textHeader = rsrc.getString(R.string.departure_from);
@@ -90,7 +90,7 @@ public final class LineSectorAdapter extends ArrayAdapter<Station2> {
         	line1.setBackgroundResource(route.segments[position - 1].line.getColorRes());
         	line2.setBackgroundResource(sectorNew.line.getColorRes());
         	
-            String lineDirection = sectorNew.station.normalizedName;
+            String lineDirection = sectorNew.direction.normalizedName;
             String sectorOrigin = getItem(position).normalizedName;
             String newDepartureTime = TimeParser.formatTime(sectorNew.departureTime);
             String oldArrivalTime = TimeParser.formatTime(sectorOld.arrivalTime);

@@ -136,7 +136,7 @@ public class RechargeMVActivity extends AppCompatActivity implements StationCall
      * @param htmlContent the HTML content to load in the WebView
      */
     @Override
-	public final  void onError(final String htmlContent) {
+	public final  void onRechargePage(final String htmlContent) {
 		WebView rechargeWebView = (WebView) findViewById(R.id.rechargemv_webview);
 		rechargeWebView.setWebViewClient(new RechargeWebViewClient());
 		
@@ -156,7 +156,7 @@ public class RechargeMVActivity extends AppCompatActivity implements StationCall
 	 * @see #showErrorDialog(String) 
 	 */
 	@Override
-	public final void onStationSelected(Station station, ItemGroup user, String msg) {
+	public final void onRechargeError(Station station, ItemGroup user, String msg) {
 		// This must happen before showErrorDialog replaces the field, or the progress dialog could
 		// no longer be dismissed.
 		this.dismissProgressDialog();

@@ -51,13 +51,12 @@ public final class RouteResultsFragment extends Fragment {
         TextView textZones = (TextView)header.findViewById(R.id.textViewZonesValue);
 
         textDate.setText(" "+summary.getDateString()+" "+summary.getTimeString());
-        // route.title is shown as the duration in minutes.
-        textDuration.setText(" "+route.title+" min");
+        textDuration.setText(" "+route.duration+" min");
         
         String zonesText = "";
         // Names are joined with trailing spaces, e.g. {"A","B"} gives "A B ".
-        for (int i = 0; i < route.stopNames.length; i++){
-        	zonesText += route.stopNames[i]+" ";
+        for (int i = 0; i < route.zones.length; i++){
+        	zonesText += route.zones[i]+" ";
         }
         textZones.setText(" "+zonesText);
         

@@ -322,7 +322,7 @@ public class CardScreensTest {
         handler.onSuccess(200, null, "<div id=\"mimetrovalencia_login\"");
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("InvalidUserError", login.getStringExtra("reason"));
-        activity.onText("1234567890", "PersonalDataNeededError");
+        activity.onHistoryError("1234567890", "PersonalDataNeededError");
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 

@@ -27,24 +27,24 @@ final class HistoryFetchHandler extends TextHttpResponseHandler {
     @Override
     public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("Usuario y contraseña incorrectos")) {
-            listener.onText(cardId, "InvalidUserError");
+            listener.onHistoryError(cardId, "InvalidUserError");
             return;
         }
         if (response.contains("Rellena todos los campos")) {
-            listener.onText(cardId, "InvalidUserError");
+            listener.onHistoryError(cardId, "InvalidUserError");
             return;
         }
         if (response.contains("No se ha encontrado el usuario")) {
-            listener.onText(cardId, "UnregisteredUserError");
+            listener.onHistoryError(cardId, "UnregisteredUserError");
             return;
         }
         if (response.contains("<legend>Datos personales</legend>")) {
-            listener.onText(cardId, "PersonalDataNeededError");
+            listener.onHistoryError(cardId, "PersonalDataNeededError");
             return;
         }
         if (!response.contains("<title>Metrovalencia - Zona de usuario</title>")
                 || response.contains("<div id=\"mimetrovalencia_login\">")) {
-            listener.onText(cardId, "ParsingError");
+            listener.onHistoryError(cardId, "ParsingError");
             return;
         }
 
@@ -64,7 +64,7 @@ final class HistoryFetchHandler extends TextHttpResponseHandler {
      */
     @Override
     public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
-        listener.onText(cardId, "ConnectionError");
+        listener.onHistoryError(cardId, "ConnectionError");
     }
 
 }

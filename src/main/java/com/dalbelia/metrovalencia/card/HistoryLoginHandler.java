@@ -13,20 +13,19 @@ final class HistoryLoginHandler extends TextHttpResponseHandler {
     }
 
     /**
-     * The login form check comes first. A table header means success and calls the one-argument
-     * onText.
+     * The login form check comes first. A table header means success and calls onHistory.
      */
     @Override
     public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("<div id=\"mimetrovalencia_login\"")) {
-            listener.onText(cardId, "InvalidUserError");
+            listener.onHistoryError(cardId, "InvalidUserError");
         } else if (response.contains("No se ha encontrado ningún movimiento")) {
-            listener.onText(cardId, "NoHistoryDataError");
+            listener.onHistoryError(cardId, "NoHistoryDataError");
         } else if (response.contains("<table><tr><th>Fecha</th><th>Zona")) {
             final String summary = MetroApi.stripPhpToJsScript(response);
-            listener.onText(summary);
+            listener.onHistory(summary);
         } else {
-            listener.onText(cardId, "ParsingError");
+            listener.onHistoryError(cardId, "ParsingError");
         }
     }
 
@@ -35,7 +34,7 @@ final class HistoryLoginHandler extends TextHttpResponseHandler {
      */
     @Override
     public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
-        listener.onText(cardId, "ConnectionError");
+        listener.onHistoryError(cardId, "ConnectionError");
     }
 
 }

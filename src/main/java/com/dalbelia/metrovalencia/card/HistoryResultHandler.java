@@ -19,18 +19,18 @@ final class HistoryResultHandler extends TextHttpResponseHandler {
     public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("<table><tr><th>Fecha</th><th>Zona")) {
             final String summary = MetroApi.stripPhpToJsScript(response);
-            caller.listener.onText(summary); // SUCCESS!!!!
+            caller.listener.onHistory(summary);
         } else if (response.contains("No se ha encontrado ningún movimiento")) {
-            caller.listener.onText(caller.cardId, "NoHistoryDataError");
+            caller.listener.onHistoryError(caller.cardId, "NoHistoryDataError");
         } else if (response.contains("<legend>Datos personales</legend>")) {
-            caller.listener.onText(caller.cardId, "PersonalDataNeededError");
+            caller.listener.onHistoryError(caller.cardId, "PersonalDataNeededError");
         } else {
-            caller.listener.onText(caller.cardId, "ParsingError");
+            caller.listener.onHistoryError(caller.cardId, "ParsingError");
         }
     }
 
     @Override
     public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
-        caller.listener.onText(caller.cardId, "ConnectionError");
+        caller.listener.onHistoryError(caller.cardId, "ConnectionError");
     }
 }

@@ -266,11 +266,11 @@ public final class MetroApi {
     public static void rechargeCard(final Station cardInfo, final ItemGroup credentials, Context context, final StationCallback callback) {
         // Si no hay credenciales...
         if (credentials == null || credentials.title == null || credentials.code == null) {
-            callback.onStationSelected(cardInfo, credentials, "InvalidUserError");
+            callback.onRechargeError(cardInfo, credentials, "InvalidUserError");
             return;
         }
         if (cardInfo.id == null || cardInfo.id.length() < 10) {
-            callback.onStationSelected(cardInfo, credentials, "InvalidCardError");
+            callback.onRechargeError(cardInfo, credentials, "InvalidCardError");
             return;
         }
         verifyCertificates(); // Verificar el certificado del servidor
@@ -314,7 +314,7 @@ public final class MetroApi {
     public static void fetchHistory(Context context, String cardNumber, ItemGroup credentials, final TextCallback callback) {
         // Números de tarjeta con menos de 10 dígitos son erróneos.
         if (cardNumber == null || cardNumber.length() < 10) {
-            callback.onText(cardNumber, "InvalidCardError");
+            callback.onHistoryError(cardNumber, "InvalidCardError");
             return;
         }
         verifyCertificates(); // Verificar el certificado del servidor
@@ -481,7 +481,7 @@ public final class MetroApi {
         if (rawTariffData.length == 0) {
             throw new TransitException("NoTimeTableData");
         }
-        result.stopNames = rawTariffData;
+        result.zones = rawTariffData;
 
         // Obtener duración
         String rawTime;
@@ -498,7 +498,7 @@ public final class MetroApi {
         } catch (NumberFormatException e) {
             throw new TransitException("ParsingError");
         }
-        result.title = rawTime;
+        result.duration = rawTime;
 
         // Obtener datos de transbordos
         Station2 originStation = null;
@@ -599,7 +599,7 @@ public final class MetroApi {
                 transfers[i].arrivalTime.set(Calendar.MILLISECOND, 0);
                 transfers[i].setDepartureTime(routeStartTime);
                 transfers[i].line = line;
-                transfers[i].station = tempStationOr;
+                transfers[i].direction = tempStationOr;
             }
         } catch (JSONException e) {
             new StringBuilder("[parseMvRouteData] JSON Exception: ").append(e.getMessage());

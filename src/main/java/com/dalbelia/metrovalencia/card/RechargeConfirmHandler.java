@@ -4,7 +4,7 @@ import cz.msebera.android.httpclient.Header;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 /**
- * Maps the recharge page reply to a callback. Only the confirmation text calls onSuccess, with the
+ * Maps the recharge page reply to a callback. Only the confirmation text calls onRechargePage, with the
  * extracted table.
  */
 final class RechargeConfirmHandler extends TextHttpResponseHandler {
@@ -24,20 +24,20 @@ final class RechargeConfirmHandler extends TextHttpResponseHandler {
         if (response.contains("Se va a proceder a realizar la recarga")) {
 
             final String summary = MetroApi.stripPhpToJsScript(response);
-            caller.listener.onError(summary); // SUCCESS!!!!
+            caller.listener.onRechargePage(summary);
         } else if (response.contains("<legend>Datos personales</legend>")) {
-            caller.listener.onStationSelected(caller.summary, caller.cardRef, "PersonalDataNeededError");
+            caller.listener.onRechargeError(caller.summary, caller.cardRef, "PersonalDataNeededError");
         } else if (response.contains("Su tarjeta no está registrada")) {
-            caller.listener.onStationSelected(caller.summary, caller.cardRef, "UnregisteredCardError");
+            caller.listener.onRechargeError(caller.summary, caller.cardRef, "UnregisteredCardError");
         } else if (response.contains("no es posible realizar esta recarga")) {
-            caller.listener.onStationSelected(caller.summary, caller.cardRef, "RechargeNotPossibleError");
+            caller.listener.onRechargeError(caller.summary, caller.cardRef, "RechargeNotPossibleError");
         } else {
-            caller.listener.onStationSelected(caller.summary, caller.cardRef, "ParsingError");
+            caller.listener.onRechargeError(caller.summary, caller.cardRef, "ParsingError");
         }
     }
 
     @Override
     public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
-        caller.listener.onStationSelected(caller.summary, caller.cardRef, "ConnectionError");
+        caller.listener.onRechargeError(caller.summary, caller.cardRef, "ConnectionError");
     }
 }

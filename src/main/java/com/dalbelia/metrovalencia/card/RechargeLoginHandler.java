@@ -27,20 +27,20 @@ final class RechargeLoginHandler extends TextHttpResponseHandler {
     @Override
     public final void onSuccess(final int statusCode, final Header[] headers, final String response) {
         if (response.contains("Usuario y contraseña incorrectos")) {
-            listener.onStationSelected(summary, cardRef, "InvalidUserError");
+            listener.onRechargeError(summary, cardRef, "InvalidUserError");
             return;
         }
         if (response.contains("Rellena todos los campos")) {
-            listener.onStationSelected(summary, cardRef, "InvalidUserError");
+            listener.onRechargeError(summary, cardRef, "InvalidUserError");
             return;
         }
         if (response.contains("No se ha encontrado el usuario")) {
-            listener.onStationSelected(summary, cardRef, "UnregisteredUserError");
+            listener.onRechargeError(summary, cardRef, "UnregisteredUserError");
             return;
         }
         if (!response.contains("<title>Metrovalencia - Zona de usuario</title>")
                 || response.contains("<div id=\"mimetrovalencia_login\">")) {
-            listener.onStationSelected(summary, cardRef, "ParsingError");
+            listener.onRechargeError(summary, cardRef, "ParsingError");
             return;
         }
 
@@ -58,6 +58,6 @@ final class RechargeLoginHandler extends TextHttpResponseHandler {
 
     @Override
     public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
-        listener.onStationSelected(summary, cardRef, "ConnectionError");
+        listener.onRechargeError(summary, cardRef, "ConnectionError");
     }
 }

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public final class Route
 {
     public Trip[] segments;
-    public String[] stopNames;
-    public String title;
+    public String[] zones;
+    public String duration;
 
     public ArrayList<Station2> getStops()
     {

@@ -3,8 +3,8 @@ package com.dalbelia.metrovalencia.card;
 public interface StationCallback
 {
     /**
-     * A selection and a failure arrive through separate methods.
+     * The recharge page and a failure arrive through separate methods.
      */
-    void onStationSelected(Station station, ItemGroup group, String str);
-    void onError(String str);
+    void onRechargeError(Station card, ItemGroup user, String error);
+    void onRechargePage(String html);
 }

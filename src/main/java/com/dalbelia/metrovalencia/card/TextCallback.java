@@ -3,8 +3,8 @@ package com.dalbelia.metrovalencia.card;
 public interface TextCallback
 {
     /**
-     * Both overloads are abstract, so every implementer must provide both.
+     * The history page and a failure arrive through separate methods.
      */
-    void onText(String str);
-    void onText(String str1, String str2);
+    void onHistory(String html);
+    void onHistoryError(String cardNumber, String error);
 }

@@ -8,7 +8,7 @@ public final class Trip {
     public Calendar departureTime;
     public Calendar arrivalTime;
     public Line line;
-    public Station2 station;
+    public Station2 direction;
 
     /**
      * Stores a copy with seconds and milliseconds cleared, so later changes to the argument don't

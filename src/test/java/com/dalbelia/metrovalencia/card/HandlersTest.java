@@ -48,15 +48,16 @@ public class HandlersTest {
         public void onRegistrationError(Card c, String reason) { events.add("emtError " + reason); }
         public void onRechargeSuccess(Station c) { events.add("emt " + c.balance); }
         public void onError(Card c, String reason) { events.add("error " + reason); }
-        public void onText(String text) { events.add("text " + text); }
-        public void onText(String id, String error) { events.add("textError " + error); }
-        public void onStationSelected(Station s, ItemGroup g, String msg) { events.add("rechargeError " + msg); }
+        public void onHistory(String html) { events.add("text " + html); }
+        public void onHistoryError(String id, String error) { events.add("textError " + error); }
+        public void onRechargeError(Station s, ItemGroup g, String msg) { events.add("rechargeError " + msg); }
+        public void onRechargePage(String html) { events.add("page " + html); }
         public void onError(String msg) { events.add("onError " + msg); }
         public void onComplete() { events.add("complete"); }
         public void onComplete(ItemGroup g) { events.add("registered " + g.title); }
         public void onImageLoaded(Bitmap bitmap, String html) { events.add("image " + bitmap.getWidth() + " " + html); }
         public void onSuccess() { events.add("userCreated"); }
-        public void onRouteFound(SearchRequest r, Route route, StationSchedule[] s, String tag) { events.add("route " + route.title + " " + tag); }
+        public void onRouteFound(SearchRequest r, Route route, StationSchedule[] s, String tag) { events.add("route " + route.duration + " " + tag); }
         public void onSearchError(SearchRequest r, String error, String details) { events.add("searchError " + error + " " + details); }
         public void onResult(JSONArray json, ArrayList<Station2> stations) { events.add("stations " + stations.size()); }
     }
@@ -151,7 +152,7 @@ public class HandlersTest {
 
         RechargeConfirmHandler confirm = (RechargeConfirmHandler) client.last().handler;
         confirm.onSuccess(200, null, "Se va a proceder a realizar la recarga http://www.metrovalencia.es/js/phptojs.js");
-        assertEquals("onError Se va a proceder a realizar la recarga ", last());
+        assertEquals("page Se va a proceder a realizar la recarga ", last());
         confirm.onSuccess(200, null, "Su tarjeta no est\u00e1 registrada");
         assertEquals("rechargeError UnregisteredCardError", last());
         confirm.onSuccess(200, null, "no es posible realizar esta recarga");

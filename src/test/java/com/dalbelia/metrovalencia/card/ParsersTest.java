@@ -87,8 +87,8 @@ public class ParsersTest {
     public void routeWithTwoTransfers() throws Exception {
         SearchRequest request = new SearchRequest("Metrovalencia", 121, "Metrovalencia", 127, null, null);
         Route route = MetroApi.parseRoute(context, request, routeJson("[\"A\",\"B\"]"));
-        assertEquals("30", route.title);
-        assertArrayEquals(new String[]{"A", "B"}, route.stopNames);
+        assertEquals("30", route.duration);
+        assertArrayEquals(new String[]{"A", "B"}, route.zones);
         assertEquals(3, route.segments.length);
         assertEquals("Xàtiva", route.getStops().get(0).normalizedName);
         assertEquals("Àngel Guimerà", route.getStops().get(1).normalizedName);
@@ -99,7 +99,7 @@ public class ParsersTest {
         assertEquals("10:08", TimeParser.formatTime(route.segments[1].departureTime));
         assertEquals("10:20", TimeParser.formatTime(route.segments[1].arrivalTime));
         assertEquals("10:40", TimeParser.formatTime(route.segments[2].arrivalTime));
-        assertEquals("Rafelbunyol", route.segments[0].station.normalizedName);
+        assertEquals("Rafelbunyol", route.segments[0].direction.normalizedName);
         assertEquals(R.color.line3_color, route.segments[0].line.getColorRes());
 
         assertEquals("NoTimeTableData", code(() -> MetroApi.parseRoute(context, request, routeJson("[]"))));
