@@ -435,7 +435,6 @@ public class CardInfoActivity extends AppCompatActivity implements CardListener 
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
-                new StringBuilder("[dismissProgressDialog] ").append(e.getMessage());
             }
         }
     }

@@ -116,7 +116,6 @@ public class LoginRegisterMVActivity extends AppCompatActivity implements Comple
 
     @Override
     public final void onComplete(ItemGroup user) {
-        new StringBuilder("[onSuccessRegisterMVCard] User ").append(user.title);
         dismissProgressDialog();
         this.setResult(RESULT_OK, null);
         this.finish();
@@ -134,7 +133,6 @@ public class LoginRegisterMVActivity extends AppCompatActivity implements Comple
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
-                new StringBuilder("[dismissProgressDialog] Exception: ").append(e.getMessage());
             }
         }
     }

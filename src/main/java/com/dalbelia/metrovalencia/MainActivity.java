@@ -113,7 +113,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } catch (RemoteException | IntentSender.SendIntentException e) {
-            new StringBuilder("[startDonation] ").append(e.getMessage());
         }
         TimeParser.showToast(this, getString(R.string.donation_unavailable));
     }
@@ -137,7 +136,6 @@ public class MainActivity extends AppCompatActivity {
                 findViewById(R.id.donate_button).setVisibility(View.GONE);
             }
         } catch (RemoteException e) {
-            new StringBuilder("[hideDonateButton] ").append(e.getMessage());
         }
     }
 }

@@ -65,7 +65,6 @@ public class RechargeMVActivity extends AppCompatActivity implements StationCall
 		Station station = new Station(cardId, "Metrovalencia");
 		ItemGroup user = UserStore.findUser(this, station.id, station.name);
 		if (null != user) {// recharge automatically
-            new StringBuilder("[processCardId] User ").append(user.title).append(" found for card ID ").append(cardId);
             // The reference is kept so dismissProgressDialog can close this dialog when the
             // recharge reports back.
             this.dialog = new MaterialDialog.Builder(this)
@@ -125,7 +124,6 @@ public class RechargeMVActivity extends AppCompatActivity implements StationCall
 			try {
 				this.dialog.dismiss();
 			} catch (Exception e) {
-                new StringBuilder("[dismissProgressDialog] Error dismissing progress dialog: ").append(e.getMessage());
 			}
 		}
 	}
@@ -174,14 +172,11 @@ public class RechargeMVActivity extends AppCompatActivity implements StationCall
                 for (int i=0; i < userCardIds.size(); i++) {
                     String userCardId = userCardIds.get(i);
                     if (userCardId.equals(cardId)){
-                        new StringBuilder("[deleteCardFromUser] Removing card ID ").append(userCardId).append(" from User ")
-                                .append(user.title);
                         userCardIds.remove(i);
                     }
                 }
                 // A user left with no cards is removed from the store entirely.
                 if (userCardIds.size() <= 0) {
-                    new StringBuilder("[deleteCardFromUser] User ").append(user.title).append(" has no cards.");
                     UserStore.deleteUser(this, user);
 				} else {
                     UserStore.updateUser(this, user);

@@ -72,7 +72,6 @@ public class StationSelectorActivity extends AppCompatActivity {
                 userLongitude = location.getLongitude();
             }
         } catch (SecurityException | IllegalArgumentException e) {
-            new StringBuilder("[readUserLocation] ").append(e.getMessage());
         }
     }
 

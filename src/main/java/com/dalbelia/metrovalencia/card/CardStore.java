@@ -153,14 +153,12 @@ public final class CardStore {
                     upgradeCSVToV1(db, file);
                 }
             } catch (Exception ex) {
-                new StringBuilder("[onCreate] Error upgrading from CSV: ").append(ex.getMessage());
             }
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Drop older table if existed
-            new StringBuilder("[onUpgrade] newVersion:").append(newVersion).append(", oldVersion:").append(oldVersion);
             // Nothing is carried over: all stored cards are lost and onCreate only re-imports the
             // CSV file if it still exists.
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_CARDS);
@@ -171,7 +169,6 @@ public final class CardStore {
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            new StringBuilder("[onDowngrade] Downgrading database from oldVersion:").append(oldVersion).append(" to newVersion:").append(newVersion);
             // Without this override, SQLiteOpenHelper throws on a downgrade.
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_CARDS);
             onCreate(db);
@@ -395,7 +392,6 @@ public final class CardStore {
                 // cards it could not read.
                 file.delete();
             } catch (IOException ex) {
-                new StringBuilder("[upgradeCSVToV1] Error upgrading: ").append(ex.getMessage());
             } finally {
                 try {
                     reader.close();

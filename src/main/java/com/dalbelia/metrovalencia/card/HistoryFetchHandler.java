@@ -53,7 +53,6 @@ final class HistoryFetchHandler extends TextHttpResponseHandler {
         // sent as tsc.
         params.put("tsc", cardId.substring(0, 10)
         );
-        new StringBuilder("[fetchHistoryCard] params: ").append(params);
         MetroApi.client.post(context,
                 "https://www.fgv.es/secure/movimientos_tsc.php",
                 params, new HistoryResultHandler(this));

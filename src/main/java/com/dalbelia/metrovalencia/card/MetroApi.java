@@ -55,7 +55,6 @@ public final class MetroApi {
             sf.setHostnameVerifier(hostnameVerifier);
             client.getHttpClient().getConnectionManager().getSchemeRegistry().register(new Scheme("https", sf, 443));
         } catch (Exception e) {
-            new StringBuilder("[verifyCertificates] SSL error: ").append(e.getMessage());
         }
     }
 
@@ -139,31 +138,26 @@ public final class MetroApi {
         try {
             ci.title = json.getString("tipo_titulo");
         } catch (JSONException e) {
-            new StringBuilder("[parseDataMVCardTitle] Error parsing title from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");
         }
         try {
             ci.zones = json.getString("zona");
         } catch (JSONException e) {
-            new StringBuilder("[parseDataMVCardTitle] Error parsing zones from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");
         }
         try {
             ci.expirationDate = json.getString("fecha_caducidad");
         } catch (JSONException e) {
-            new StringBuilder("[parseDataMVCardTitle] Error parsing expiration date from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");
         }
         try {
             ci.balance = json.getString("saldo");
         } catch (JSONException e) {
-            new StringBuilder("[parseDataMVCardTitle] Error parsing balance from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");
         }
         try {
             ci.lastOperation = json.getString("f.operacion");
         } catch (JSONException e) {
-            new StringBuilder("[parseDataMVCardTitle] Error parsing last usage from JSON\n").append(json.toString());
             throw new TransitException("ParsingError");
         }
         return ci;
@@ -175,7 +169,6 @@ public final class MetroApi {
         RequestParams params = new RequestParams();
         params.put("tsc", card.cardNumber);
         params.put("REST", "tsc");
-        new StringBuilder("[fetchDataMVCardJSON] params: ").append(params);
 
         client.get(context,
                 "http://www.metrovalencia.es/comun/fgv/webservice/w_tsc.php",
@@ -198,7 +191,6 @@ public final class MetroApi {
 
         RequestParams params = new RequestParams();
         params.put("tsc", cardNumber);
-        new StringBuilder("[fetchDataMVCardHtml] params: ").append(params);
 
         client.post(context,
                 "http://www.metrovalencia.es/tools_consulta_tsc.php",
@@ -212,7 +204,6 @@ public final class MetroApi {
         RequestParams params = new RequestParams();
         params.put("numero", card.cardNumber);
         params.put("idioma", "es");
-        new StringBuilder("[fetchDataEMTCardHtml] params: ").append(params);
 
         client.post(context,
                 "http://www.emtvalencia.es/ciudadano/modules/mod_saldo/busca_saldo.php",
@@ -280,7 +271,6 @@ public final class MetroApi {
         params.put("idioma", "es");
         params.put("usuario", credentials.title);
         params.put("password", credentials.code);
-        new StringBuilder("[rechargePreparationMVCardTitle] params: ").append(params);
         client.post(context, "https://www.fgv.es/secure/mimetrovalencia_metro.php?login", params, new RechargeLoginHandler(callback, cardInfo, credentials, context));
     }
 
@@ -304,7 +294,6 @@ public final class MetroApi {
         params.put("idioma", "es");
         params.put("usuario", credentials.title);
         params.put("password", credentials.code);
-        new StringBuilder("[registerMVCard] params: ").append(params);
         client.post(context, "https://www.fgv.es/secure/mimetrovalencia_metro.php?login", params, new RegisterCardHandler(callback, cardNumber, credentials, context));
     }
 
@@ -323,7 +312,6 @@ public final class MetroApi {
             setCookieStore(context);
             RequestParams params = new RequestParams();
             params.put("tsc", cardNumber.substring(0, 10));
-            new StringBuilder("[fetchHistoryCard] params: ").append(params);
 
             client.get(null,
                     "https://www.fgv.es/secure/movimientos_tsc.php",
@@ -339,7 +327,6 @@ public final class MetroApi {
             params.put("idioma", "es");
             params.put("usuario", credentials.title);
             params.put("password", credentials.code);
-            new StringBuilder("[fetchHistoryCard] params: ").append(params);
             client.post(context,
                     "https://www.fgv.es/secure/mimetrovalencia_metro.php?login",
                     params,
@@ -355,7 +342,6 @@ public final class MetroApi {
         setCookieStore(context); // Iniciar sesión con el servidor
 
         RequestParams params = new RequestParams();
-        new StringBuilder("[prepareRegisterMVUser] params: ").append(params);
 
         client.get(context,
                 "https://www.fgv.es/secure/mimetrovalencia_metro.php?reg",
@@ -380,7 +366,6 @@ public final class MetroApi {
             params.put("panelista", "off");
         }
         params.put("acepto_condiciones", "on");
-        new StringBuilder("[submitRegisterMVUser] params: ").append(params);
 
         client.post(context,
                 "https://www.fgv.es/secure/mimetrovalencia_metro.php?endreg",
@@ -396,7 +381,6 @@ public final class MetroApi {
     public static void fetchStations(Context context, StationsCallback callback) {
         RequestParams params = new RequestParams();
         params.put("REST", "estaciones");
-        new StringBuilder("[fetchStationsFromServer] params: ").append(params);
 
         client.get(context,
                 "http://www.metrovalencia.es/comun/fgv/webservice/w_consulta_horarios.php",
@@ -452,7 +436,6 @@ public final class MetroApi {
         params.put("destino", destId);
         params.put("fecha", date);
         params.put("REST", "horarios");
-        new StringBuilder("[fetchMvRouteTimesData] params: ").append(params);
 
         BalanceHandler balanceHandler = new BalanceHandler(context, query, callback, tag);
         client.get(context,
@@ -475,7 +458,6 @@ public final class MetroApi {
                 rawTariffData[i] = jsonZones.getString(i);
             }
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] Error getting zones from JSON: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
         if (rawTariffData.length == 0) {
@@ -488,7 +470,6 @@ public final class MetroApi {
         try {
             rawTime = json.getString("dur");
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] Error parsing duration from JSON: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
         try {
@@ -512,20 +493,16 @@ public final class MetroApi {
             optionId = json.getInt("ori");
             originStation = db.getStationById(optionId);
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] Error parsing departure station from JSON: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         } catch (TransitException e) {
-            new StringBuilder("[parseMvRouteData] Error obtaining departure station: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
         try {
             optionId = json.getInt("des");
             destStation = db.getStationById(optionId);
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] Error parsing destination station from JSON: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         } catch (TransitException e) {
-            new StringBuilder("[parseMvRouteData] Error obtaining destination station: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
 
@@ -533,20 +510,16 @@ public final class MetroApi {
             String rawDepartureTime = json.getString("sal");
             firstDepartureTime = TimeParser.withTimeOf(query.getDateCalendar(), rawDepartureTime);
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] Error parsing departure time from JSON: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         } catch (Exception e) {
-            new StringBuilder("[parseMvRouteData] Error obtaining departure time: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
         try {
             String rawArrivalTime = json.getString("lle");
             lastArrivalTime  = TimeParser.withTimeOf(query.getDateCalendar(), rawArrivalTime);
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] Error parsing destination time from JSON: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         } catch (Exception e) {
-            new StringBuilder("[parseMvRouteData] Error obtaining destination time: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
         // Obtener transbordos
@@ -602,11 +575,9 @@ public final class MetroApi {
                 transfers[i].direction = tempStationOr;
             }
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] JSON Exception: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
         if (transfers.length <= 0) {
-            new StringBuilder("[parseMvRouteData] simpleroutes length is ").append(transfers.length);
             throw new TransitException("TransbordosEmptyError");
         }
         result.segments = transfers;
@@ -625,10 +596,8 @@ public final class MetroApi {
             optionId = json.getInt("ori");
             originStation = db.getStationById(optionId);
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] Error parsing departure station from JSON: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         } catch (TransitException e) {
-            new StringBuilder("[parseMvRouteData] Error obtaining departure station: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
 
@@ -636,10 +605,8 @@ public final class MetroApi {
             optionId = json.getInt("des");
             destStation = db.getStationById(optionId);
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] Error parsing destination station from JSON: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         } catch (TransitException e) {
-            new StringBuilder("[parseMvRouteData] Error obtaining destination station: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
 
@@ -647,10 +614,8 @@ public final class MetroApi {
             String rawDepartureTime = json.getString("sal");
             firstDepartureTime = TimeParser.withTimeOf(query.getDateCalendar(), rawDepartureTime);
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] Error parsing departure time from JSON: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         } catch (Exception e) {
-            new StringBuilder("[parseMvRouteData] Error obtaining departure time: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
 
@@ -719,12 +684,10 @@ public final class MetroApi {
                 transfers[i].setDepartureTime(teoricOr);
             }
         } catch (JSONException e) {
-            new StringBuilder("[parseMvRouteData] JSON Exception: ").append(e.getMessage());
             throw new TransitException("ParsingError");
         }
 
         if (transfers.length <= 0) {
-            new StringBuilder("[parseMvRouteData] simpleroutes length is ").append(transfers.length);
             throw new TransitException("TransbordosEmptyError");
         }
         return timeTable;

@@ -50,7 +50,6 @@ final class RechargeLoginHandler extends TextHttpResponseHandler {
         // number sends its first 10.
         final String cardName = summary.id
                 .substring(0, 10);
-        new StringBuilder("[rechargePreparationMVCardTitle] params: ").append(params);
         MetroApi.client.post(context,
                 "https://www.fgv.es/secure/mimetrovalencia_metro.php?recarga&tsc=" + cardName,
                 params, new RechargeConfirmHandler(this));

@@ -49,7 +49,6 @@ final class RegisterCardHandler extends TextHttpResponseHandler {
 
         // The same card number fills both tarjeta and tarjeta2.
         final String url = "https://www.fgv.es/secure/mimetrovalencia_metro.php?regTarjeta&tarjeta=" + cardNumber + "&tarjeta2=" + cardNumber;
-        new StringBuilder("[registerMVCard] params: ").append(params);
         MetroApi.client.post(context,
                 url,
                 params, new RegisterCardResultHandler(this));

@@ -140,7 +140,6 @@ public final class SearchFormStore {
                     // Deleted only once the import finished, so a failed import keeps the file.
                     file.delete();
                 } catch (IOException e) {
-                    new StringBuilder("[upgradeCSVToV2] Error upgrading: ").append(e.getMessage());
                 } finally {
                     try {
                         csvReader.close();
@@ -150,13 +149,11 @@ public final class SearchFormStore {
             } catch (Exception e) {
                 // A malformed number ends the import here and the file is kept. Rows inserted
                 // before that point stay in the table.
-                new StringBuilder("[onCreate] Error upgrading from CSV: ").append(e.getMessage());
             }
         }
 
         @Override
         public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            new StringBuilder("[onUpgrade] newVersion:").append(i2).append(", oldVersion:").append(i);
             // The switch is on the old version, and each case falls through so that an older
             // database runs every later step in order. SQLite's ADD COLUMN cannot take a
             // CURRENT_TIMESTAMP default, so migrated rows keep db_datetime null.
@@ -176,7 +173,6 @@ public final class SearchFormStore {
 
         @Override
         public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            new StringBuilder("[onDowngrade] Downgrading database from oldVersion:").append(i).append(" to newVersion:").append(i2);
             // A downgrade discards all saved forms and rebuilds the table, which includes the CSV
             // import.
             sQLiteDatabase.execSQL("DROP TABLE IF EXISTS search_forms_table");

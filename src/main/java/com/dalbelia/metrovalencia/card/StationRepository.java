@@ -138,7 +138,6 @@ public final class StationRepository implements StationsCallback {
         synchronized (lock) {
             station = stationsByName.get(fixAccents);
             if (station == null) {
-                new StringBuilder("[getStation] Error obtaining station from name: ").append(fixAccents).append(". Trying similarity search...");
                 ListSimilarity<String> baseMetric = new ListSimilarity<>();
                 StringSimilarity metric = new Similarities.ListBuilder(baseMetric).withFilter(new WordFilter()).build();
                 float bestScore = 0.0f;
@@ -154,7 +153,6 @@ public final class StationRepository implements StationsCallback {
                 }
                 station = stationsByName.get(bestName);
                 if (station == null) {
-                    new StringBuilder("[getStation] Error obtaining station with name: ").append(fixAccents).append(". Even after similarity search!!!");
                     throw new TransitException("Error obtaining station with name: " + fixAccents);
                 } else {
                     // The matched station is cached under the queried name so the next lookup is

@@ -30,8 +30,6 @@ final class StationsHandler extends JsonHttpResponseHandler {
             final ArrayList<Station2> allStations = MetroApi.parseStations(response);
             callback.onResult(response, allStations);
         } catch (final JSONException e) {
-            new StringBuilder("[fetchStationsFromServer] Error parsing JSON: ")
-                    .append(e.getMessage());
         }
     }
 
@@ -40,13 +38,9 @@ final class StationsHandler extends JsonHttpResponseHandler {
      */
     @Override
     public final void onFailure(final int statusCode, final Header[] headers, final Throwable t, final JSONObject errorResponse) {
-        new StringBuilder("[fetchStationsFromServer] Response failure: ")
-                .append(t.getMessage());
     }
 
     @Override
     public final void onFailure(final int statusCode, final Header[] headers, final String responseString, final Throwable t) {
-        new StringBuilder("[fetchStationsFromServer] Response failure: ")
-                .append(t.getMessage());
     }
 }

@@ -59,7 +59,6 @@ public final class UserStore {
                 // Le pertenece al usuario deseado
                 if (credit != null){
                     // Ya fue encontrado previamente. No se esperan duplicados
-                    new StringBuilder().append("[getUser] Found duplicated user ").append(user.title);
                     deleteUser(context, user);
                 } else {
                     // Este es el usuario que estábamos buscando
@@ -73,7 +72,6 @@ public final class UserStore {
         if (dbHelper == null){
             initDb(context);
         }
-        new StringBuilder().append("[deleteUser] Deleting user ").append(user.title);
         if (user.id >= 0){
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete(UserDbHelper.TABLE_USER, UserDbHelper.COLUMN_ID + " = ?", new String[]{ String.valueOf(user.id) });
@@ -172,7 +170,6 @@ public final class UserStore {
         }
         @Override
         public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            new StringBuilder().append("[onUpgrade] newVersion:").append(newVersion).append(", oldVersion:").append(oldVersion);
             switch (oldVersion){
                 case 1:
                     // V1 >> V2: cardType changed to entity
@@ -182,7 +179,6 @@ public final class UserStore {
         }
         @Override
         public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            new StringBuilder().append("[onDowngrade] Downgrading User database from oldVersion:").append(oldVersion).append(" to newVersion:").append(newVersion);
             db.execSQL(DELETE_TABLE);
             onCreate(db);
         }
