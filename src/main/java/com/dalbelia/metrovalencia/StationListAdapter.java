@@ -15,7 +15,7 @@ import com.dalbelia.metrovalencia.card.Station2;
 import java.util.ArrayList;
 
 /**
- * Shows each station with its name, joined segments and line icons. The same rows are used in
+ * Shows each station with its name, joined zones and line icons. The same rows are used in
  * spinner drop-downs.
  */
 public final class StationListAdapter extends ArrayAdapter<Station2> {
@@ -29,7 +29,7 @@ public final class StationListAdapter extends ArrayAdapter<Station2> {
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
 
-        // A recycled view is kept as is. Name, segments and icons are all reset below, so nothing
+        // A recycled view is kept as is. Name, zones and icons are all reset below, so nothing
         // from the previous station remains.
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -44,7 +44,7 @@ public final class StationListAdapter extends ArrayAdapter<Station2> {
 
         TextView segment = view.findViewById(R.id.zone_text);
 
-        segment.setText(s.joinSegments());
+        segment.setText(s.joinZones());
 
         ImageView zonesIcon = view.findViewById(R.id.lines_icon);
 

@@ -83,7 +83,7 @@ public final class StationSearchAdapter extends CursorAdapter {
         stationName.setTextColor(Color.BLACK);
 
         TextView segment = view.findViewById(R.id.zone_text);
-        segment.setText(s.joinSegments());
+        segment.setText(s.joinZones());
         segment.setTextColor(Color.GRAY);
 
         ImageView linesIcon = view.findViewById(R.id.lines_icon);

@@ -76,13 +76,11 @@ public final class SearchFormStore {
         }
 
         @Override
-        public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+        public final void onCreate(SQLiteDatabase db) {
             // Creates the version 2 schema, then imports saved trips from a CSV file in the files
-            // directory if that file exists. The finally block deletes the file whatever the
-            // outcome, so the import runs at most once.
-            sQLiteDatabase.execSQL("CREATE TABLE search_forms_table (database_id INTEGER PRIMARY KEY AUTOINCREMENT,source_entity TEXT, source_station_id INTEGER, dest_entity TEXT, dest_station_id INTEGER, today BOOLEAN, now BOOLEAN,is_route BOOLEAN, is_times BOOLEAN,date DATE, time TIME, db_datetime DATETIME DEFAULT CURRENT_TIMESTAMP, db_section TEXT )");
+            // directory if that file exists. The file is deleted once the whole import succeeds.
+            db.execSQL("CREATE TABLE search_forms_table (database_id INTEGER PRIMARY KEY AUTOINCREMENT,source_entity TEXT, source_station_id INTEGER, dest_entity TEXT, dest_station_id INTEGER, today BOOLEAN, now BOOLEAN,is_route BOOLEAN, is_times BOOLEAN,date DATE, time TIME, db_datetime DATETIME DEFAULT CURRENT_TIMESTAMP, db_section TEXT )");
             try {
-                Context context = this.context;
                 File file = new File(context.getFilesDir(), "tripsFile.csv");
                 if (!file.exists()) {
                     return;
@@ -104,8 +102,8 @@ public final class SearchFormStore {
 
                         // Field 0 is the source station id and field 1 the destination station id.
                         // Field 5 is either "now" or "HH:mm", and the other fields are not read.
-                        int i = Integer.parseInt(nextLine[0]);
-                        int j = Integer.parseInt(nextLine[1]);
+                        int sourceStationId = Integer.parseInt(nextLine[0]);
+                        int destStationId = Integer.parseInt(nextLine[1]);
 
                         Calendar calendar;
                         if (nextLine[5].equals("now")) {
@@ -122,7 +120,7 @@ public final class SearchFormStore {
 
                         // Imported rows are always Metrovalencia to Metrovalencia with no date,
                         // and they go into the FAVOURITE section.
-                        SearchRequest searchRequest = new SearchRequest("Metrovalencia", i, "Metrovalencia", j, null, calendar);
+                        SearchRequest searchRequest = new SearchRequest("Metrovalencia", sourceStationId, "Metrovalencia", destStationId, null, calendar);
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("source_entity", searchRequest.sourceEntity);
                         contentValues.put("source_station_id", searchRequest.sourceStationId);
@@ -135,7 +133,7 @@ public final class SearchFormStore {
                         contentValues.put("now", searchRequest.isNow);
                         contentValues.put("today", searchRequest.isToday);
                         contentValues.put("db_section", "FAVOURITE");
-                        sQLiteDatabase.insert("search_forms_table", null, contentValues);
+                        db.insert("search_forms_table", null, contentValues);
                     }
                     // Deleted only once the import finished, so a failed import keeps the file.
                     file.delete();
@@ -153,18 +151,18 @@ public final class SearchFormStore {
         }
 
         @Override
-        public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // The switch is on the old version, and each case falls through so that an older
             // database runs every later step in order. SQLite's ADD COLUMN cannot take a
             // CURRENT_TIMESTAMP default, so migrated rows keep db_datetime null.
-            switch (i) {
+            switch (oldVersion) {
                 case 1 :
-                    sQLiteDatabase.execSQL("ALTER TABLE search_forms_table ADD COLUMN db_datetime DATETIME");
-                    sQLiteDatabase.execSQL("ALTER TABLE search_forms_table ADD COLUMN db_section TEXT");
+                    db.execSQL("ALTER TABLE search_forms_table ADD COLUMN db_datetime DATETIME");
+                    db.execSQL("ALTER TABLE search_forms_table ADD COLUMN db_section TEXT");
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("db_section", "FAVOURITE");
                     // Every row that existed before the upgrade goes into the FAVOURITE section.
-                    sQLiteDatabase.update("search_forms_table", contentValues, null, null);
+                    db.update("search_forms_table", contentValues, null, null);
                     // fallthrough
                 default:
                     return;
@@ -172,11 +170,11 @@ public final class SearchFormStore {
         }
 
         @Override
-        public final void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public final void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // A downgrade discards all saved forms and rebuilds the table, which includes the CSV
             // import.
-            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS search_forms_table");
-            onCreate(sQLiteDatabase);
+            db.execSQL("DROP TABLE IF EXISTS search_forms_table");
+            onCreate(db);
         }
 
         /**
@@ -274,8 +272,8 @@ public final class SearchFormStore {
             SearchRequest searchRequest = null;
 
             String sql = "SELECT * FROM search_forms_table WHERE database_id=" + databaseId;
-            SQLiteDatabase readableDatabase = getWritableDatabase();
-            Cursor cursor = readableDatabase.rawQuery(sql, null);
+            SQLiteDatabase db = getWritableDatabase();
+            Cursor cursor = db.rawQuery(sql, null);
 
             if (cursor.moveToFirst()) {
                 int formDatabaseId = cursor.getInt(cursor.getColumnIndex("database_id"));
@@ -303,19 +301,18 @@ public final class SearchFormStore {
                     calendar = gc;
                 }
 
-                Calendar calendar2;
+                Calendar timeCalendar;
                 if (isNow) {
-                    calendar2 = null;
+                    timeCalendar = null;
                 } else {
                     String timeStr = cursor.getString(cursor.getColumnIndex("time"));
 
-                    String[] split2 = timeStr.split("[:]");
-                    int newHour = Integer.parseInt(split2[0]);
-                    int newMinute = Integer.parseInt(split2[1]);
-                    GregorianCalendar gc2 = new GregorianCalendar();
-                    gc2.set(Calendar.HOUR_OF_DAY, newHour);
-                    gc2.set(Calendar.MINUTE, newMinute);
-                    calendar2 = gc2;
+                    String[] timeParts = timeStr.split("[:]");
+                    int newHour = Integer.parseInt(timeParts[0]);
+                    int newMinute = Integer.parseInt(timeParts[1]);
+                    timeCalendar = new GregorianCalendar();
+                    timeCalendar.set(Calendar.HOUR_OF_DAY, newHour);
+                    timeCalendar.set(Calendar.MINUTE, newMinute);
                 }
 
                 // is_route decides which constructor is used; the dest columns are ignored when it
@@ -323,20 +320,17 @@ public final class SearchFormStore {
                 if (hasDestEntity) {
                     String destEntity = cursor.getString(cursor.getColumnIndex("dest_entity"));
                     int destStationId = cursor.getInt(cursor.getColumnIndex("dest_station_id"));
-                    SearchRequest searchRequest1 = new SearchRequest(sourceEntity, sourceStationId, destEntity, destStationId, calendar, calendar2);
-                    searchRequest = searchRequest1;
+                    searchRequest = new SearchRequest(sourceEntity, sourceStationId, destEntity, destStationId, calendar, timeCalendar);
                 } else {
-                    SearchRequest searchRequest2 = new SearchRequest(sourceEntity, sourceStationId, calendar, calendar2);
-                    searchRequest = searchRequest2;
-
+                    searchRequest = new SearchRequest(sourceEntity, sourceStationId, calendar, timeCalendar);
                 }
                 // The row id is copied in so the result can be deleted or matched by containsForm.
                 searchRequest.databaseId = formDatabaseId;
                 cursor.close();
-                readableDatabase.close();
+                db.close();
             } else {
                 cursor.close();
-                readableDatabase.close();
+                db.close();
             }
 
             return searchRequest;

@@ -43,7 +43,7 @@ public class StationRepositoryTest {
         new StationRepository(context);
         Station2 xativa = StationRepository.getStationById(121);
         assertEquals("Xàtiva", xativa.normalizedName);
-        assertEquals("A", xativa.joinSegments());
+        assertEquals("A", xativa.joinZones());
         assertSame(xativa, StationRepository.getStationByName("Xàtiva"));
         assertEquals("Bétera", StationRepository.getStationByName("BETERA").normalizedName);
         assertEquals("Àngel Guimerà", StationRepository.getStationByName("Angel Guimera").normalizedName);
@@ -61,7 +61,7 @@ public class StationRepositoryTest {
         JSONArray json = downloadedStations(120);
         repository.onResult(json, MetroApi.parseStations(json));
         assertEquals("Estación 3", StationRepository.getStationById(503).normalizedName);
-        assertEquals("AB", StationRepository.getStationById(503).joinSegments());
+        assertEquals("AB", StationRepository.getStationById(503).joinZones());
         assertTrue(new File(context.getFilesDir(), "new_stations.json").exists());
 
         forgetStations();
