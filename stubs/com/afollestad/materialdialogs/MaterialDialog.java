@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 import android.widget.ProgressBar;
 
 /**
- * Stand-in for the material-dialogs library (not served here), written from the app's calls: a
+ * Stand-in for the material-dialogs library, written from the app's calls (the served 0.9 releases
+ * take other arguments in their callbacks and builder calls than the app's): a
  * builder over Android's own AlertDialog with a title, a text, a list of choices, an indeterminate
  * progress spinner, OK and Cancel buttons and the cancel and dismiss listeners.
  */
