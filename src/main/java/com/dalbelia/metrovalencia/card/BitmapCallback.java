@@ -7,6 +7,6 @@ public interface BitmapCallback
     /**
      * Success and failure arrive through separate methods, and implementers must handle both.
      */
-    void onImageLoaded(Bitmap bitmap, String str);
-    void onError(String str);
+    void onImageLoaded(Bitmap captcha, String privacyHtml);
+    void onError(String error);
 }

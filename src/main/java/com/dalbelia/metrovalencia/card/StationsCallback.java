@@ -9,5 +9,5 @@ public interface StationsCallback
     /**
      * Implementers receive the JSON array and the station list in a single call.
      */
-    void onResult(JSONArray obj, ArrayList<Station2> stations);
+    void onResult(JSONArray stationsJson, ArrayList<Station2> stations);
 }
