@@ -337,21 +337,6 @@ public final class SearchFormStore {
         }
 
         /**
-         * Returns the rows of one section, newest db_datetime first.
-         */
-        public final ArrayList<SearchRequest> getSectionForms(String section) {
-            ArrayList<SearchRequest> forms = new ArrayList<>();
-            SQLiteDatabase db = getWritableDatabase();
-            Cursor cursor = db.rawQuery("SELECT database_id FROM search_forms_table WHERE db_section=? ORDER BY db_datetime DESC", new String[]{section});
-            while (cursor.moveToNext()) {
-                forms.add(loadForm(cursor.getInt(0)));
-            }
-            cursor.close();
-            db.close();
-            return forms;
-        }
-
-        /**
          * Stores the form as FREQUENT and returns the new row id.
          */
         public final long insertFrequentForm(SearchRequest searchRequest) {
@@ -368,9 +353,16 @@ public final class SearchFormStore {
          * Returns only FREQUENT rows, newest db_datetime first, with one loadForm query per row.
          */
         public final ArrayList<SearchRequest> getFrequentForms() {
+            return getSectionForms("FREQUENT");
+        }
+
+        /**
+         * Returns the rows of one section, newest db_datetime first.
+         */
+        public final ArrayList<SearchRequest> getSectionForms(String section) {
             ArrayList<SearchRequest> forms = new ArrayList<>();
             SQLiteDatabase writableDatabase = getWritableDatabase();
-            Cursor cursor = writableDatabase.rawQuery("SELECT database_id FROM search_forms_table WHERE db_section='FREQUENT' ORDER BY db_datetime DESC", null);
+            Cursor cursor = writableDatabase.rawQuery("SELECT database_id FROM search_forms_table WHERE db_section=? ORDER BY db_datetime DESC", new String[]{section});
             if (cursor.moveToFirst()) {
                 do {
                     int id = cursor.getInt(cursor.getColumnIndex("database_id"));
